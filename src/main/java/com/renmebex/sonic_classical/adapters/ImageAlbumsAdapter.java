@@ -1,0 +1,162 @@
+package com.renmebex.sonic_classical.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.renmebex.sonic_classical.R;
+import com.renmebex.sonic_classical.model.AlbumDetail;
+
+import java.util.ArrayList;
+
+/**
+ * Album rows for AlbumDetail, with the cover loaded from a URL and each row animated as it is
+ * bound.
+ */
+public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
+
+    Context context;
+    int layoutResId;
+    ArrayList<AlbumDetail> albums;
+    /**
+     * Last position bound, shared across all rows; it starts at 0.
+     */
+    int lastPosition;
+
+    c_2 options;
+
+    public ImageAlbumsAdapter(Context context, int layoutResourceId, ArrayList<AlbumDetail> data) {
+        super(context, layoutResourceId, data);
+        this.context = context;
+        this.albums = data;
+        this.layoutResId = layoutResourceId;
+
+        // Built once per adapter and passed to every row's image request.
+        options = new c_2.a()
+                .a(R.drawable.ic_stub)
+                .b(R.drawable.ic_empty)
+                .c(R.drawable.ic_error)
+                .a(true)
+                .b(true)
+                .c(true)
+                .a(Bitmap.Config.RGB_565)
+                .a();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View view = convertView;
+        ImageAlbumViewHolder holder;
+        if (view == null) {
+
+            LayoutInflater vi = ((Activity) context).getLayoutInflater();
+            view = vi.inflate(layoutResId, parent, false);
+
+            holder = new ImageAlbumViewHolder();
+            holder.albumName = (TextView) view.findViewById(R.id.TextViewAlbumName);
+            holder.authorName = (TextView) view.findViewById(R.id.TextViewAuthor);
+            holder.albumImage = (ImageView) view.findViewById(R.id.imageViewAlbum);
+
+            holder.paidButton = (TextView) view.findViewById(R.id.button_paid);
+            holder.demoButton = (TextView) view.findViewById(R.id.button_demo);
+
+            // getFormat() must not be null. Button visibility and tags are set only when a row is
+            // inflated.
+            if (albums.get(position).getFormat().equals("Paid")) {
+                holder.paidButton.setVisibility(View.VISIBLE);
+                holder.demoButton.setVisibility(View.VISIBLE);
+                holder.demoButton.setTag(albums.get(position));
+                holder.paidButton.setTag(albums.get(position));
+            } else {
+                holder.paidButton.setVisibility(View.GONE);
+                holder.demoButton.setVisibility(View.GONE);
+            }
+
+            view.setTag(holder);
+
+        } else {
+            holder = (ImageAlbumViewHolder) view.getTag();
+        }
+
+
+        holder.albumName.setText(albums.get(position).getAlbumTitle());
+
+        String artist_Name="Artist";
+        // Same markup as the library list: a bold blue "Artist", then the grey artist name and a
+        // period.
+        String track_info = "<b><font color='#02a3ff' weight='bold'>" + artist_Name + "</font></b>"
+                + ": <font color='#4a5a6d'>"
+                + fixEscapedNewlines(albums.get(position).getArtistName())
+                + "</font>" + ".";
+        holder.authorName.setText(Html.fromHtml(track_info),
+                TextView.BufferType.SPANNABLE);
+
+
+        // getGenre() supplies the image URL here. Only spaces are encoded, e.g. "cover art.jpg"
+        // becomes "cover%20art.jpg".
+        String imageUrl = albums.get(position).getGenre().replaceAll(" ", "%20");
+
+        d_2.a().a(imageUrl, holder.albumImage, options, new com.c.a.b.f.c() {
+            @Override
+            public void a(String s, View view) {
+
+            }
+
+            @Override
+            public void a(String s, View view, com.c.a.b.a.b failReason) {
+
+            }
+
+            @Override
+            public void a(String s, View view, Bitmap bitmap) {
+
+            }
+        });
+
+
+        // Moving to a higher position slides the row up from the bottom; otherwise it comes down
+        // from the top. Because lastPosition starts at 0, the first bind of row 0 uses
+        // downloan_from_top.
+        Animation animation = AnimationUtils.loadAnimation(getContext(),
+                (position > lastPosition) ? R.anim.up_from_bottom : R.anim.downloan_from_top);
+        view.startAnimation(animation);
+        lastPosition = position;
+
+
+        return view;
+    }
+
+
+    static class ImageAlbumViewHolder {
+
+        TextView albumName;
+        TextView authorName;
+        ImageView albumImage;
+        TextView paidButton;
+        TextView demoButton;
+    }
+
+    /**
+     * Turns each literal backslash-n pair into a newline; a null input throws.
+     */
+    private String fixEscapedNewlines(String str) {
+        String withNewLines = str.replaceAll("\\\\n", "\\\n");
+        return withNewLines;
+
+    }
+
+
+
+}

@@ -1,0 +1,79 @@
+package com.renmebex.sonic_classical.database;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		// This is null when no network is active. Both checks below treat that as offline.
+		return cm.getActiveNetworkInfo();
+	}
+
+	public static boolean isConnected(Context context) {
+		NetworkInfo info = getActiveNetworkInfo2(context);
+		return info != null && info.isConnected();
+	}
+
+	public static boolean isConnectedFast(Context context) {
+		NetworkInfo info = getActiveNetworkInfo2(context);
+		return info != null && info.isConnected()
+				&& isConnectionFast(info.getType(), info.getSubtype());
+	}
+
+	/**
+	 * Wi-Fi counts as fast; for mobile networks the subtype decides.
+	 * 
+	 * @param type
+	 * @param subType
+	 * @return
+	 */
+	public static boolean isConnectionFast(int type, int subType) {
+		// Any type other than Wi-Fi or mobile counts as not fast.
+		if (type == ConnectivityManager.TYPE_WIFI) {
+			return true;
+		} else if (type == ConnectivityManager.TYPE_MOBILE) {
+			// 3G and later subtypes count as fast. 2G ones and any subtype not listed, newer ones
+			// included, return false.
+			switch (subType) {
+			case 5: // NETWORK_TYPE_EVDO_0
+				return true;
+			case 9: // NETWORK_TYPE_HSUPA
+				return true;
+			case 3: // NETWORK_TYPE_UMTS
+				return true;
+			case 15: // NETWORK_TYPE_HSPAP
+				return true;
+			case 10: // NETWORK_TYPE_HSPA
+				return true;
+			case 12: // NETWORK_TYPE_EVDO_B
+				return true;
+			case 6: // NETWORK_TYPE_EVDO_A
+				return true;
+			case 8: // NETWORK_TYPE_HSDPA
+				return true;
+			case 14: // NETWORK_TYPE_EHRPD
+				return true;
+			case 13: // NETWORK_TYPE_LTE
+				return true;
+			case 2: // NETWORK_TYPE_EDGE
+				return false;
+			case 4: // NETWORK_TYPE_CDMA
+				return false;
+			case 1: // NETWORK_TYPE_GPRS
+				return false;
+			case 11: // NETWORK_TYPE_IDEN
+				return false;
+			case 7: // NETWORK_TYPE_1xRTT
+				return false;
+			default:
+				return false;
+			}
+		} else
+			return false;
+	}
+}
