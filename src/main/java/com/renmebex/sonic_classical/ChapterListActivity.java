@@ -292,13 +292,13 @@ public class ChapterListActivity extends Activity {
 		adView = (AdView)this.findViewById(R.id.adView);
 		// The banner and its layout stay hidden until the listener makes them visible.
 		adView.setVisibility(View.GONE);
-		final AdRequest adRequest = new AdRequest.Builder().a(AdRequest.a_4).a("875502308E8D459A58D4EB8B6D5D8771").build();
+		final AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("875502308E8D459A58D4EB8B6D5D8771").build();
 		adView.loadAd(adRequest);
 		
 		adView.setAdListener(new AdListener() {
 			@Override
-		    public void d() {
-		        super.d();
+		    public void onAdLoaded() {
+		        super.onAdLoaded();
 		        adView.setVisibility(View.VISIBLE);
 		        linearLayout.setVisibility(View.VISIBLE);
 		    }

@@ -85,7 +85,7 @@ public class CheckForSingleRow extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-			showAlbums("LATEST.txt");
+			showAlbums("jsonTest.txt");
 				
 			}
 		});
@@ -164,7 +164,7 @@ public class CheckForSingleRow extends Activity {
 	private void startFetch() {
 		if (NetworkUtils.isConnected(getApplicationContext())) {
 			fetchTask = new FetchTask();
-			fetchTask.execute(new String[] { });
+			fetchTask.execute(new String[] { "1" });
 
 		}else{
 			Toast.makeText(getApplicationContext(), "You are not connected to the internet", Toast.LENGTH_LONG).show();

@@ -26,7 +26,7 @@ import com.renmebex.sonic_classical.database.FileHelper;
 import com.renmebex.sonic_classical.database.NotificationHelper;
 import com.renmebex.sonic_classical.database.XmlImporter;
 import com.renmebex.sonic_classical.model.Book;
-import com.renmebex.sonic_classical.model.Chapter;
+import com.renmebex.sonic_classical.model.Album;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerActivity;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface;
 
@@ -45,7 +45,7 @@ public class DownloadManagerActivity extends Activity {
 	String statusMessage, currentChapterFile, callingTag;
 	File bookDirectory;
 	public static String bookBaseUrl;
-	Chapter[] chapters;
+	Book[] chapters;
 	XmlImporter xmlImporter = new XmlImporter(this);
 	FileExtensionChanger extensionRenamer = new FileExtensionChanger();
 	AlertDialog alertDialog;
@@ -226,7 +226,7 @@ public class DownloadManagerActivity extends Activity {
 	}// end on-create
 
 	public void loadBookInfo(String bookName) {
-		Book bookDetails = bookDatabase.getBookByName(bookName);
+		Album bookDetails = bookDatabase.getBookByName(bookName);
 		// For book names containing " - Demo", the base URL is taken from the release-date field;
 		// for all other names it comes from the publisher field.
 		if (bookName.contains(" - Demo")) {
@@ -270,7 +270,7 @@ public class DownloadManagerActivity extends Activity {
 				}
 			}
 			if (!canPlayFromCurrentPlayerQueue) {
-				Chapter bookChapters[];
+				Book bookChapters[];
 				bookChapters = bookDatabase.getChaptersOfBook(bookName);
 				if (bookChapters != null) {
 					if (musicPlayer.playSegment(bookName,

@@ -17,7 +17,7 @@ import com.renmebex.sonic_classical.database.FileExtensionChanger;
 import com.renmebex.sonic_classical.database.NotificationHelper;
 import com.renmebex.sonic_classical.database.XmlImporter;
 import com.renmebex.sonic_classical.model.Book;
-import com.renmebex.sonic_classical.model.Chapter;
+import com.renmebex.sonic_classical.model.Album;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ public class DownloadManagerNewActivity extends Activity {
 	 * inserts at the chapter's index to keep that alignment.
 	 */
 	public static ArrayList<DownloadTask> asyncTasks;
-	public static ArrayList<Chapter> chapterQueue;
+	public static ArrayList<Book> chapterQueue;
 	public static NotificationHelper notifier;
 	public static boolean isActive;
 	public static Activity currentActivity;
@@ -102,7 +102,7 @@ public class DownloadManagerNewActivity extends Activity {
 						if (activeCount != 0)
 							activeCount--;
 					}
-					notifier.showNotification(getResources().getString(
+					notifier.notifyStatus(getResources().getString(
 							R.string.notification_downloading_cancel),
 							"", "TRACK DOWNLOAD FAILED");
 				}
@@ -123,7 +123,7 @@ public class DownloadManagerNewActivity extends Activity {
 
 	public void refreshNotification() {
 		if (notifier != null)
-			notifier.cancelNotification();
+			notifier.cancelNotification("");
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class DownloadManagerNewActivity extends Activity {
 				queueIndex = 0;
 				completedCount = 0;
 				skippedChapterIds.clear();
-				notifier.cancelNotification();
+				notifier.cancelNotification("");
 				cancelledIndices.clear();
 			}
 			for (int i = 0; i < chapterQueue.size(); i++) {
@@ -171,7 +171,7 @@ public class DownloadManagerNewActivity extends Activity {
 
 		else {
 			asyncTasks = new ArrayList<DownloadTask>();
-			chapterQueue = new ArrayList<Chapter>();
+			chapterQueue = new ArrayList<Book>();
 			skippedChapterIds = new ArrayList<Integer>();
 			cancelledIndices = new ArrayList<String>();
 		}
@@ -188,7 +188,7 @@ public class DownloadManagerNewActivity extends Activity {
 					- (completedCount + skippedChapterIds.size());
 			Log.d("DownloadManagerNewActivity", "Download remain  "
 					+ downloadRemain);
-			notifier.showNotification(
+			notifier.notifyStatus(
 					getResources()
 					.getString(
 							R.string.notification_downloading_progress),
@@ -260,7 +260,7 @@ public class DownloadManagerNewActivity extends Activity {
 		return false;
 	}
 
-	public boolean enqueueChapter(Chapter chapter) {
+	public boolean enqueueChapter(Book chapter) {
 		if (!isChapterQueued(chapter)) {
 
 			chapterQueue.add(chapter);
@@ -283,7 +283,7 @@ public class DownloadManagerNewActivity extends Activity {
 		return false;
 	}
 
-	public boolean isChapterQueued(Chapter chapter) {
+	public boolean isChapterQueued(Book chapter) {
 		if (chapterQueue != null) {
 
 			for (int i = 0; i < chapterQueue.size(); i++) {
@@ -297,7 +297,7 @@ public class DownloadManagerNewActivity extends Activity {
 	}
 
 	public void loadBookChapters() {
-		Chapter[] chapters = database.getChaptersOfBook(bookName); if (chapters != null && chapters.length > 0) { for (int i = 0; i <
+		Book[] chapters = database.getChaptersOfBook(bookName); if (chapters != null && chapters.length > 0) { for (int i = 0; i <
 				chapters.length; i++) { if (!isChapterQueued(chapters[i])) {
 						chapterQueue.add(chapters[i]);
 						queueChapterDownload(chapterQueue.size() - 1, false); }
@@ -322,14 +322,14 @@ public class DownloadManagerNewActivity extends Activity {
 				downloadViews = new HashMap<String, DownloadProgressView>();
 				Log.d("DownloadManagerNewActivityonProgressUpdate ", "new hash Map created ");
 			}
-			notifier.showNotification(getResources().getString(R.string.notification_downloading_progress),
+			notifier.notifyStatus(getResources().getString(R.string.notification_downloading_progress),
 					appContext.getResources().getString(R.string.download_complted)+ completedCount + "  "+
 					appContext.getResources().getString(R.string.download_queue)+ (chapterQueue.size()-(completedCount+skippedChapterIds.size())),
 					"TRACK DOWNLOADED");
 			DownloadProgressView downloadBookName_view=new DownloadProgressView(appContext,R.id.parent);
 			downloadViews.put("" + chapterIndex, downloadBookName_view);
-			downloadBookName_view.setTitle(chapterQueue.get(chapterIndex).getName()+ " "+getResources().getString(R.string.is_pending));
-			downloadBookName_view.setKey("" + chapterIndex);
+			downloadBookName_view.showProgress(chapterQueue.get(chapterIndex).getName()+ " "+getResources().getString(R.string.is_pending));
+			downloadBookName_view.setDownloadId("" + chapterIndex);
 			downloadBookName_view.setProgress(0);
 
 			downloadBookName_view.hidePlayButton();
@@ -347,12 +347,12 @@ public class DownloadManagerNewActivity extends Activity {
 
 			DownloadProgressView downloadBookName_view=new DownloadProgressView(appContext,R.id.parent);
 			downloadViews.put("" + chapterIndex, downloadBookName_view);
-			downloadBookName_view.setTitle(chapterQueue.get(chapterIndex)
+			downloadBookName_view.showProgress(chapterQueue.get(chapterIndex)
 							.getName());
-			downloadBookName_view.setKey("" + chapterIndex);
+			downloadBookName_view.setDownloadId("" + chapterIndex);
 			downloadBookName_view.setProgress(0);
 			downloadBookName_view.showPlayButton();
-			downloadBookName_view.markCompleted();
+			downloadBookName_view.hideProgressBar();
 			if(!isResumed)
 			{
 				// Chapters already at status 1 count as completed, but they still get a task so
@@ -361,7 +361,7 @@ public class DownloadManagerNewActivity extends Activity {
 				createAsyncTask(chapterIndex);
 			}
 
-			notifier.showNotification(getResources().getString(R.string.notification_downloading_progress),
+			notifier.notifyStatus(getResources().getString(R.string.notification_downloading_progress),
 					appContext.getResources().getString(R.string.download_complted)+ completedCount + "  "+
 					appContext.getResources().getString(R.string.download_queue)+ (chapterQueue.size()-(completedCount+skippedChapterIds.size())),
 					"TRACK DOWNLOADED");
@@ -390,22 +390,22 @@ public class DownloadManagerNewActivity extends Activity {
 	public void startNextDownload() {
 		database = new DatabaseHelper(appContext);
 		
-		Book bookDetails = database.getBookById(chapterQueue.get(queueIndex).getBookId());
-		String book_folder_name = bookDetails.getName();
+		Album bookDetails = database.getBookById(chapterQueue.get(queueIndex).getSortOrder());
+		String book_folder_name = bookDetails.getTitle();
 		String bookFolder = "";
 		if(book_folder_name.contains(" - Demo"))
 		{
 
-			bookFolder=bookDetails.getDemoUrl();
+			bookFolder=bookDetails.getReleaseDate();
 
 		}else
 		{
 
-			bookFolder=bookDetails.getUrl();
+			bookFolder=bookDetails.getPublisher();
 		}
 		bookName=book_folder_name;
 		String url=bookFolder;
-		url=url+"/"+ chapterQueue.get(queueIndex).getFileName()+".sof";
+		url=url+"/"+ chapterQueue.get(queueIndex).getArtist()+".sof";
 		
 		
 		if (isChapterSkipped(chapterQueue.get(queueIndex).getId())) {
@@ -442,11 +442,11 @@ public class DownloadManagerNewActivity extends Activity {
 		{
 			DownloadProgressView pv = downloadViews.get("" + index);
 			
-			pv.setStatus(message);
+			pv.setMessage(message);
 			pv.setProgress(Integer.parseInt(data));
 			if (message.contains(appContext.getResources().getString(R.string.is_downloaded_successfully))) {
 				pv.showPlayButton();
-				pv.markCompleted();
+				pv.hideProgressBar();
 			}
 			
 
@@ -500,7 +500,7 @@ public class DownloadManagerNewActivity extends Activity {
 					appContext.getResources().getString(R.string.is_started));
 
 			Log.d("DownloadManagerNewActivitydownload ", "path .system data/SO/android/secured");
-			Log.d("DownloadManagerNewActivitydownload ", "progress "+chapterQueue.get(chapterIndex).getBookId());
+			Log.d("DownloadManagerNewActivitydownload ", "progress "+chapterQueue.get(chapterIndex).getSortOrder());
 			
 			
 			// Files go under the app's external files directory, in one folder per book name.
@@ -516,7 +516,7 @@ public class DownloadManagerNewActivity extends Activity {
 
 				ucon.connect();
 				int lenghtOfFile = ucon.getContentLength();
-				File filePath = new File(folder_custom.getAbsolutePath() + "/"+  chapterQueue.get(chapterIndex).getFileName()+".sof");
+				File filePath = new File(folder_custom.getAbsolutePath() + "/"+  chapterQueue.get(chapterIndex).getArtist()+".sof");
 				
 				// A local file whose length equals the server's content length counts as already
 				// downloaded. It is marked up to date but returns false, so onPostExecute does not
@@ -535,7 +535,7 @@ public class DownloadManagerNewActivity extends Activity {
 				// fetch the input stream
 				InputStream input = new BufferedInputStream(srcURL.openStream(), 100000);
 				// create a file
-				OutputStream destOutput = new FileOutputStream(folder_custom.getAbsolutePath() + "/"+ chapterQueue.get(chapterIndex).getFileName() + ".sof");
+				OutputStream destOutput = new FileOutputStream(folder_custom.getAbsolutePath() + "/"+ chapterQueue.get(chapterIndex).getArtist() + ".sof");
 				byte data[] = new byte[2048];
 				long total = 0;
 				int currentProgress;
@@ -613,7 +613,7 @@ public class DownloadManagerNewActivity extends Activity {
 			{
 				completedCount++;
 				int downloadRemain=chapterQueue.size()-(completedCount+skippedChapterIds.size());
-				notifier.showNotification(appContext.getResources().getString(R.string.notification_downloading_progress),
+				notifier.notifyStatus(appContext.getResources().getString(R.string.notification_downloading_progress),
 						appContext.getResources().getString(R.string.download_complted)+ completedCount + "  "+
 						appContext.getResources().getString(R.string.download_queue)+ downloadRemain,
 						"TRACK DOWNLOADED");
@@ -649,13 +649,13 @@ public class DownloadManagerNewActivity extends Activity {
 			asyncTasks = null;
 			completedCount = 0;
 			skippedChapterIds.clear();
-			notifier.cancelNotification();
+			notifier.cancelNotification("");
 			cancelledIndices.clear();
 			bookName="";
 		} else {
 			if (queueIndex < chapterQueue.size() 
 					&& activeCount < maxConcurrent) {
-				notifier.showNotification(
+				notifier.notifyStatus(
 						appContext.getResources().getString(
 								R.string.notification_downloading_progress),
 						appContext
@@ -702,12 +702,12 @@ public class DownloadManagerNewActivity extends Activity {
 					if (activeCount != 0)
 						activeCount--;
 				}
-				if (chapterQueue.get(index).getDownloadState()==0)
+				if (chapterQueue.get(index).getCategoryId()==0)
 					skippedChapterIds.add(chapterQueue.get(index).getId());
 				cancelledIndices.add(index + "");
 				int downloadRemain = chapterQueue.size()-(completedCount+skippedChapterIds.size());
 
-				notifier.showNotification(
+				notifier.notifyStatus(
 						appContext
 						.getResources()
 						.getString(

@@ -57,7 +57,7 @@ public class MyAlbumsActivity extends Activity {
 	 * Read once when the activity object is built, so it stays null if the service was not set by
 	 * then; the delete handler checks for that.
 	 */
-	private MusicPlayerServiceInterface  playbackService    = MainActivity.musicService;
+	private MusicPlayerServiceInterface  playbackService    = MainActivity.musicPlayerService;
 	LinearLayout                   appTypeLayout;
 	ImageButton                    backButton,menuButton;
 	TextView                       titleView;
@@ -432,10 +432,10 @@ public class MyAlbumsActivity extends Activity {
 	  switch (item.getItemId()) {
 	      case R.id.menu_currently_playing: {
 	    	   try {
-			     // Reads MainActivity.musicService directly, so a service set after this activity
+			     // Reads MainActivity.musicPlayerService directly, so a service set after this activity
 			     // was created is used here.
-			     if(MainActivity.musicService.isChapterActive()) {
-			        String [] chapterData = MainActivity.musicService.getCurrentChapterInfo();
+			     if(MainActivity.musicPlayerService.isShuffling()) {
+			        String [] chapterData = MainActivity.musicPlayerService.getQueuePaths();
 			        if(chapterData!=null) {
 				       Intent playerIntent = new Intent(getApplicationContext(),
 						       MusicPlayerActivity.class);

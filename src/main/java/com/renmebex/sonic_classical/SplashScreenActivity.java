@@ -131,10 +131,10 @@ public class SplashScreenActivity extends Activity {
 				if ((currentDay - lastUpdateDay) >= ApiConfig.apiVersion) {
 
 					Log.d("SplashScreenActivity", "" + lastUpdateDay);
-					if (jsonStorage.fileExists("SliderJson.txt")) {
+					if (jsonStorage.exists2("SliderJson.txt")) {
 						jsonStorage.delete("SliderJson.txt");
 					}
-					if (jsonStorage.fileExists("TabData.txt")) {
+					if (jsonStorage.exists2("TabData.txt")) {
 						jsonStorage.delete("TabData.txt");
 					}
 				}
@@ -305,7 +305,7 @@ public class SplashScreenActivity extends Activity {
 
 			// Set on the background thread and read in onPostExecute to decide whether to write
 			// the cache.
-			sliderExists = jsonStorage.fileExists("SliderJson.txt");
+			sliderExists = jsonStorage.exists2("SliderJson.txt");
 			// A cached file gives a null result, which onPostExecute handles by waiting
 			// splashDelay before opening the main screen.
 			if (sliderExists) {

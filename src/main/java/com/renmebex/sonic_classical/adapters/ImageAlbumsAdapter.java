@@ -13,8 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renmebex.sonic_classical.R;
 import com.renmebex.sonic_classical.model.AlbumDetail;
 
@@ -34,7 +34,7 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
      */
     int lastPosition;
 
-    c_2 options;
+    DisplayImageOptions options;
 
     public ImageAlbumsAdapter(Context context, int layoutResourceId, ArrayList<AlbumDetail> data) {
         super(context, layoutResourceId, data);
@@ -43,15 +43,15 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
         this.layoutResId = layoutResourceId;
 
         // Built once per adapter and passed to every row's image request.
-        options = new c_2.a()
-                .a(R.drawable.ic_stub)
-                .b(R.drawable.ic_empty)
-                .c(R.drawable.ic_error)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
@@ -108,19 +108,19 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
         // becomes "cover%20art.jpg".
         String imageUrl = albums.get(position).getGenre().replaceAll(" ", "%20");
 
-        d_2.a().a(imageUrl, holder.albumImage, options, new com.c.a.b.f.c() {
+        ImageLoader.getInstance().displayImage(imageUrl, holder.albumImage, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.c.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
             }
         });

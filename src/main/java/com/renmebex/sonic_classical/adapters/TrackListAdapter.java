@@ -28,10 +28,10 @@ public class TrackListAdapter extends ArrayAdapter<Book> {
 	int layoutResId;
 	ArrayList<Book> tracks;
 	/**
-	 * Read once at construction. If MainActivity.musicPlayer is null then, no marker is ever drawn
+	 * Read once at construction. If MainActivity.musicPlayerService is null then, no marker is ever drawn
 	 * by this adapter.
 	 */
-	private MusicPlayerServiceInterface player = MainActivity.musicPlayer;
+	private MusicPlayerServiceInterface player = MainActivity.musicPlayerService;
 
 	public TrackListAdapter(Context context, int resource,
 			ArrayList<Book> data) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -30,7 +30,7 @@ public class JsonParser {
 	static InputStream is = null;
 	static JSONObject jObj = null;
 	static String json = "";
-	ArrayList<NameValuePair> params;
+	List<NameValuePair> params;
 
 	// constructor
 	public JsonParser() {
@@ -41,7 +41,7 @@ public class JsonParser {
 	 * Returns null on any network, read or parse failure. The HTTP status is not checked, so an
 	 * error body reaches the parse step.
 	 */
-	public JSONObject makeHttpRequest(String url, ArrayList<NameValuePair> params2) {
+	public JSONObject makeHttpRequest(String url, List<NameValuePair> params2) {
 
 		try {
 			Log.d("JSONParser", "data request genarate2" + 1);

@@ -75,13 +75,13 @@ public class NotificationHelper {
 
 			pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			myNotification = new android.support.v4.app.n.d(context)
-					.c("")
-					.a(mTitle)
-					.b(msgitle)
-					.a(icon)
-					.a(pendingIntent)
-					.a();
+			myNotification = new android.support.v4.app.NotificationCompat.Builder(context)
+					.setTicker("")
+					.setContentTitle(mTitle)
+					.setContentText(msgitle)
+					.setSmallIcon(icon)
+					.setContentIntent(pendingIntent)
+					.build();
 
 			myNotification.flags = Notification.FLAG_AUTO_CANCEL;
 			manager.notify(notificationId, myNotification);

@@ -30,9 +30,9 @@ public class PlayerNotification {
 
 	public void showNowPlaying(String trackTitle, String albumArtFileName) {
 		player = MainActivity.musicPlayerService;
-		android.support.v4.app.n.d mBuilder = new android.support.v4.app.n.d(context)
-				.c(trackTitle + " is playing now")
-				.a(R.drawable.ic_launcher);
+		android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context)
+				.setTicker(trackTitle + " is playing now")
+				.setSmallIcon(R.drawable.ic_launcher);
 
 		NotificationManager mNM = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -43,7 +43,7 @@ public class PlayerNotification {
 		// Reload the album art once a path has been set or when the path changes
 		if (!lastArtPath.equals("") || !lastArtPath.equals(albumArtFileName)) {
 			lastArtPath = albumArtFileName;
-			byte[] data = store.getImageBytes(albumArtFileName);
+			byte[] data = store.getBookImage(albumArtFileName);
 			if (data != null)
 				albumArt = BitmapFactory.decodeByteArray(data, 0, data.length);
 		}
@@ -53,7 +53,7 @@ public class PlayerNotification {
 			mContentView.setImageViewBitmap(R.id.image, albumArt);
 
 		mContentView.setTextViewText(R.id.title, trackTitle);
-		mBuilder.a(mContentView);
+		mBuilder.setContent(mContentView);
 
 		Intent intent1 = new Intent(context, MusicPlayerActivity.class);
 		try {
@@ -90,8 +90,8 @@ public class PlayerNotification {
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent1,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mBuilder.a(pIntent);
-		mBuilder.a(true);
+		mBuilder.setContentIntent(pIntent);
+		mBuilder.setOngoing(true);
 
 		Intent button1intent = new Intent("com.example.app.ACTION_PLAY");
 		button1intent.putExtra("id", 2);
@@ -111,7 +111,7 @@ public class PlayerNotification {
 				button3intent, 0);
 		mContentView.setOnClickPendingIntent(R.id.btn3, button3);
 
-		mNM.notify(notificationId, mBuilder.a());
+		mNM.notify(notificationId, mBuilder.build());
 	}
 
 	public void cancelNotification() {

@@ -71,7 +71,7 @@ public class XmlImporter {
 				chapters = parseGrid(chapterDetailsList, count, columns);
 				Log.d("XmlImporter-Utility Class", "xml imported");
 				for(int i=0;i<chapters.length;i++){
-					if(checker.fileExists(chapters[i][2],dataDir))
+					if(checker.hasDownloadedFile(chapters[i][2],dataDir))
 						db.insertChapter(chapters[i][0],books[0][0], chapters[i][1], chapters[i][2],1,chapters[i][3]);
 					else
 						db.insertChapter(chapters[i][0],books[0][0], chapters[i][1], chapters[i][2],0,chapters[i][3]);

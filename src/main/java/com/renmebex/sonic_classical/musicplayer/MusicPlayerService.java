@@ -49,7 +49,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     DatabaseHelper dbHelper=new DatabaseHelper(this);
     /**
      * Millisecond offset at which playChapter starts a chapter; 0 starts from the beginning.
-     * loadPlaylist sets it, and onSeekComplete measures every seek against it.
+     * playSegment sets it, and onSeekComplete measures every seek against it.
      */
     long startPosition=0;
     /**
@@ -100,7 +100,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         registerReceiver(headphoneReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         registerReceiver(phoneStateReceiver, new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
         registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-        registerReceiver(notificationReceiver, new IntentFilter());
+        registerReceiver(notificationReceiver, new IntentFilter("com.example.app.ACTION_PLAY"));
          notification = new PlayerNotification(this);
     }
 
@@ -237,7 +237,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             Toast.makeText(getApplicationContext(), "Cannot Read From External Storage, Stopping Audiobook Player!",Toast.LENGTH_SHORT).show();
             Log.d("Music Player Service", "Exiting Media Player : Problem with External Storage");
             // On unmounted storage all playlist state is cleared and the service stops; a new
-            // loadPlaylist is needed afterward.
+            // playSegment is needed afterward.
             MediaPlayer m=arg0;
             if(m.isPlaying()){
                 m.stop();
@@ -447,7 +447,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         return volume;
     }
 
-    private final PlaybackControl.Stub binder = new PlaybackControl.Stub() {
+    private final MusicPlayerServiceInterface.MusicPlayerServiceStub binder = new MusicPlayerServiceInterface.MusicPlayerServiceStub() {
 
         @Override
         public String getArtist()  {
@@ -501,14 +501,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean loadPlaylist(String bookName, String chapterName, long position, long endPosition) throws RemoteException {
+        public boolean playSegment(String bookName, String chapterName, long position, long endPosition) throws RemoteException {
             long start = position;
             try {
                 // The parameter shadows the field, so the field is assigned explicitly.
                 MusicPlayerService.this.bookName = bookName;
                 if (position > 0 || endPosition > 0) {
                     // Bookmark or highlight: the playlist holds only that chapter
-                    Book chapter = dbHelper.getChapter(chapterName, bookName);
+                    Book chapter = dbHelper.getChapterByName(chapterName, bookName);
                     if (chapter != null) {
                         playlist = new BookWrapper[1];
                         playlist[0] = new BookWrapper(chapter);
@@ -519,7 +519,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     }
                 } else {
                     bookName.replace(" - Demo", "");
-                    books = dbHelper.getChapters(bookName);
+                    books = dbHelper.getChaptersOfBook(bookName);
                     start = 0;
                     endPosition = 0;
                     if (books != null && books.length > 0) {
@@ -589,7 +589,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void releasePlayerVolume() throws RemoteException {
+        public void resumePlayback() throws RemoteException {
             mediaPlayer.setVolume(getVolume(), getVolume());
         }
 
@@ -709,7 +709,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     success=true;
             }else if(bookName.equalsIgnoreCase(MusicPlayerService.this.bookName)){
                 if(currentBook!=null && chapterName.equals(currentBook.getName().toString())) {
-                    // Index 0 is the only entry when loadPlaylist built a one-chapter playlist.
+                    // Index 0 is the only entry when playSegment built a one-chapter playlist.
                     // The seek to time ms then moves to the requested point.
                     playChapter(0);
                     if(!mediaPlayer.isPlaying()){
@@ -750,7 +750,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean addBookmark(int position, int index) throws RemoteException {
+        public boolean swapQueueItems(int position, int index) throws RemoteException {
             boolean success = false;
             if (playlistReady && playbackActive) {
                 // Rejects a bookmark at the same position for the same chapter id; the duplicate

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 
 import com.renmebex.sonic_classical.R;
 import com.renmebex.sonic_classical.adapters.ImageAlbumsAdapter;
-import com.renmebex.sonic_classical.model.Album;
+import com.renmebex.sonic_classical.model.AlbumDetail;
 import com.renmebex.sonic_classical.database.ApiConfig;
 import com.renmebex.sonic_classical.database.JsonFileCache;
 import com.renmebex.sonic_classical.database.JsonParser;
@@ -44,7 +44,7 @@ public class AlbumListFragment extends Fragment {
 	 * onCreateView.
 	 */
 	private static View rootView;
-	ArrayList<Album> albums;
+	ArrayList<AlbumDetail> albums;
 	ImageAlbumsAdapter albumAdapter;
 	ProgressBar progressBar;
 	ListView listView;
@@ -65,21 +65,21 @@ public class AlbumListFragment extends Fragment {
 	int firstVisibleItem, visibleItemCount, totalItemCount;
 	
 	/**
-	 * onCreateView reads "category" and "albumsType" back from this Bundle through b().
+	 * onCreateView reads "category" and "albumsType" back from this Bundle through getArguments().
 	 */
 	public static final AlbumListFragment newInstance(String category, String albumsType) {
 		AlbumListFragment f = new AlbumListFragment();
         Bundle bdl = new Bundle();
         bdl.putString("category", category);
         bdl.putString("albumsType", albumsType);
-        f.b(bdl);
+        f.setArguments(bdl);
         return f;
     }
-	Album selectedAlbum;
+	AlbumDetail selectedAlbum;
 	
 	@Override
-	public void k() {
-	    super.k();
+	public void onPause() {
+	    super.onPause();
 	    // cancel(true) stops onPostExecute from running, so a pending page is never applied after
 	    // this point.
 	    if (loadTask != null) {
@@ -90,8 +90,8 @@ public class AlbumListFragment extends Fragment {
 	}
 	
 	@Override
-	public void j() {
-	    super.j();
+	public void onResume() {
+	    super.onResume();
 
 	}
 	
@@ -99,13 +99,13 @@ public class AlbumListFragment extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-		Log.d("Album Fragment","fragmemt is "+b().getString("category")+" created");
-        this.b(true);
-        category = b().getString("category");
-		albumsType = b().getString("albumsType");
+		Log.d("Album Fragment","fragmemt is "+getArguments().getString("category")+" created");
+        this.setRetainInstance(true);
+        category = getArguments().getString("category");
+		albumsType = getArguments().getString("albumsType");
 		// Paging starts over with every new view.
 		lastAlbumId = 0;
-		jsonStore = new JsonFileCache(c());
+		jsonStore = new JsonFileCache(getActivity());
         rootView = inflater.inflate(R.layout.layout_tab_contain_list_fragment, container, false);
         listView = (ListView)rootView.findViewById(android.R.id.list);
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar1);
@@ -124,9 +124,9 @@ public class AlbumListFragment extends Fragment {
         // Shows a copy of the shared cached list, so the cache only grows through cacheAlbum. With
         // no cached entry the list stays hidden and no adapter is set.
         if (AllAlbumsActivity.albumsByCategory.size() > 0){
-        	ArrayList<Album> _albums = AllAlbumsActivity.albumsByCategory.get(category);
+        	ArrayList<AlbumDetail> _albums = AllAlbumsActivity.albumsByCategory.get(category);
         	if (_albums != null) {
-        		albums = new ArrayList<Album>(_albums);
+        		albums = new ArrayList<AlbumDetail>(_albums);
             	setupList();
         	}
         }
@@ -162,7 +162,7 @@ public class AlbumListFragment extends Fragment {
 				// not a BitmapDrawable.
 				Bitmap bookImage = ((BitmapDrawable)((ImageView) view.findViewById(R.id.imageViewAlbum)).getDrawable()).getBitmap();
 				//  book detail activity
-		        Intent intent = new Intent(c(), AlbumDetailsActivity.class);
+		        Intent intent = new Intent(getActivity(), AlbumDetailsActivity.class);
 				// The bitmap is re-encoded as JPEG at quality 100 so it can travel as a byte[]
 				// extra.
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();  
@@ -219,15 +219,15 @@ public class AlbumListFragment extends Fragment {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onAttach(Activity activity) {
-		Log.d("Album Fragment","Fragmemt is "+b().getString("category")+" attach");
+		Log.d("Album Fragment","Fragmemt is "+getArguments().getString("category")+" attach");
 		super.onAttach(activity);
 	}
 	
 	@Override
-	public void p() {
-		Log.d("Album Fragment","fragmemt is "+b().getString("category")+" Detached");
-		super.p();
-		// Cancelled here as in k(), so a load cannot finish into a detached fragment.
+	public void onDetach() {
+		Log.d("Album Fragment","fragmemt is "+getArguments().getString("category")+" Detached");
+		super.onDetach();
+		// Cancelled here as in onPause(), so a load cannot finish into a detached fragment.
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -239,7 +239,7 @@ public class AlbumListFragment extends Fragment {
 	 * Builds a new adapter over albums. The progress bar stays visible while albums is empty.
 	 */
 	public void setupList() {
-		albumAdapter = new ImageAlbumsAdapter(c(),
+		albumAdapter = new ImageAlbumsAdapter(getActivity(),
 					R.layout.album_list_row_layout, 
 					albums);
 		listView.setAdapter(albumAdapter);
@@ -300,7 +300,7 @@ public class AlbumListFragment extends Fragment {
 		}
 		
 		protected void parseAlbums(JSONObject json) {
-			Album album;
+			AlbumDetail album;
 			try {
 				
 				JSONArray albumstArray = null;
@@ -320,7 +320,7 @@ public class AlbumListFragment extends Fragment {
 						
 						for (int i = 0; i < albumstArray.length(); i++) {
 		                    JSONObject c = albumstArray.getJSONObject(i);
-		                    album = new Album(
+		                    album = new AlbumDetail(
 		                    						Integer.parseInt(c.getString("id")), 
 		                    						c.getString("albumName"), 
 		                    						c.getString("authorName"), 
@@ -444,7 +444,7 @@ public class AlbumListFragment extends Fragment {
 	/**
 	 * Throws NullPointerException when the key has no list in the shared cache.
 	 */
-	public void cacheAlbum(Album album, String key) {
+	public void cacheAlbum(AlbumDetail album, String key) {
     	AllAlbumsActivity.albumsByCategory.get(key).add(album);
     }
 }

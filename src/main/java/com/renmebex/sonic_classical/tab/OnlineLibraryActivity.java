@@ -25,8 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daimajia.slider.library.SliderLayout;
 import com.renmebex.sonic_classical.R;
 import com.renmebex.sonic_classical.model.AlbumDetail;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineLibraryActivity extends Activity implements
-		com.daimajia.slider.library.b.a.b {
+		com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener {
 	public static String serverUrl = ApiConfig.sliderUrl;
 	ArrayList<AlbumDetail> albums = new ArrayList<AlbumDetail>();
 	ArrayList<String> categories = new ArrayList<String>();
@@ -220,25 +220,25 @@ public class OnlineLibraryActivity extends Activity implements
 				});
 			}
 
-			c_2 options = new c_2.a()
-					.a(R.drawable.ic_stub)
-					.b(R.drawable.ic_empty)
-					.c(R.drawable.ic_error).a(true).b(true).c(true)
-					.a(Bitmap.Config.RGB_565).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.ic_stub)
+					.showImageForEmptyUri(R.drawable.ic_empty)
+					.showImageOnFail(R.drawable.ic_error).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 			String imageUrl = sectionIndex==0?(imageBaseUrl+categories.get(j)).replaceAll(" ", "%20"):albums.get(j).getGenre().replaceAll(" ", "%20");
-			d_2.a().a(imageUrl, albumImage, options,
-					new com.c.a.b.f.c() {
+			ImageLoader.getInstance().displayImage(imageUrl, albumImage, options,
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1, com.c.a.b.a.b arg2) {
+						public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						}
 					});
 
@@ -451,22 +451,22 @@ public class OnlineLibraryActivity extends Activity implements
 
 	public void setupSlider() {
 		for (int i = 0; i < banners.size(); i++) {
-			com.daimajia.slider.library.b.b sliderView = new com.daimajia.slider.library.b.b(OnlineLibraryActivity.this);
-			sliderView.a(banners.get(i).getDescription())
-			.b(banners.get(i).getImageUrl().replaceAll(" ", "%20")).a(com.daimajia.slider.library.b.a.c.Fit).a(this);
-			sliderView.g().putString("extra",banners.get(i).getLinkUrl());
+			com.daimajia.slider.library.SliderTypes.TextSliderView sliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(OnlineLibraryActivity.this);
+			sliderView.description(banners.get(i).getDescription())
+			.image(banners.get(i).getImageUrl().replaceAll(" ", "%20")).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+			sliderView.getBundle().putString("extra",banners.get(i).getLinkUrl());
 			Log.d("OnlineLibraryActivity", "Image url: "+ banners.get(i).getLinkUrl()); 
-			sliderLayout.a(sliderView);
+			sliderLayout.addSlider(sliderView);
 		}
-		sliderLayout.setPresetTransformer(SliderLayout.b.Accordion);
-		sliderLayout.setPresetIndicator(SliderLayout.a.Center_Bottom);
-		sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b());
+		sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
+		sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+		sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
 		sliderLayout.setDuration(4000);
 	}
 
 	@Override
-	public void a(com.daimajia.slider.library.b.a slider) {
-		String link = "" + slider.g().get("extra");
+	public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
+		String link = "" + slider.getBundle().get("extra");
 		if (!link.equals("NONE")) {
 			if (link.contains(".com")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
