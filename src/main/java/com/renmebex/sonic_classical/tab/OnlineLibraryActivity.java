@@ -452,7 +452,7 @@ public class OnlineLibraryActivity extends Activity implements
 	public void setupSlider() {
 		for (int i = 0; i < banners.size(); i++) {
 			com.daimajia.slider.library.SliderTypes.TextSliderView sliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(OnlineLibraryActivity.this);
-			sliderView.description(banners.get(i).getDescription())
+			sliderView.bundle(new Bundle()).description(banners.get(i).getDescription())
 			.image(banners.get(i).getImageUrl().replaceAll(" ", "%20")).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
 			sliderView.getBundle().putString("extra",banners.get(i).getLinkUrl());
 			Log.d("OnlineLibraryActivity", "Image url: "+ banners.get(i).getLinkUrl()); 
