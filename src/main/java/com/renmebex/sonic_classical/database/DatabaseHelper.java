@@ -245,7 +245,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public Album getBookById(int bookId) {
+    public synchronized Album getBookById(int bookId) {
         Album bk;
         database = this.getReadableDatabase();
         String query = "SELECT bookId,bookName,authorName,releaseDate,category,image,information,type,fullTracksDownloadUrl,sampleTracksDownloadUrl,googleInAppSKU,buyCDLink FROM tbBook WHERE bookId=" + bookId;
@@ -494,7 +494,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Status 1 marks a chapter as up to date. Returns true when at least one row changed.
 	 */
-	public boolean markChapterUptodate(String chapterName, String bookName) {
+	public synchronized boolean markChapterUptodate(String chapterName, String bookName) {
         Integer bookId = 0;
         database = this.getWritableDatabase();
         String query = "SELECT bookId FROM tbBook WHERE bookName=?";
@@ -767,7 +767,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Column 5 of SELECT * is status, per the tbChapter column order in onCreate, so reordering
      * that table changes what is read. A missing chapter gives 0.
      */
-    public int getChapterStatus(int chapterId) {
+    public synchronized int getChapterStatus(int chapterId) {
         int status = 0;
         String query = "select * from tbChapter where chapterId="+ chapterId;
         SQLiteDatabase db = this.getReadableDatabase();
