@@ -135,7 +135,7 @@ public final class TestDevice {
 
 	/**
 	 * Waits, idling the main looper, until no AsyncTask runs or waits in AsyncTask's thread pool
-	 * and the main looper has nothing due, twice in a row (tasks started from onPostExecute
+	 * and the main looper has nothing due, five times in a row (tasks started from onPostExecute
 	 * included). Image loads run on their own threads and are not waited for here.
 	 */
 	public static boolean waitForBackgroundTasks(long timeoutMs) {
@@ -143,7 +143,7 @@ public final class TestDevice {
 		for (long waited = 0; waited <= timeoutMs; waited += STEP_MS) {
 			shadowOf(Looper.getMainLooper()).idle();
 			quietChecks = asyncTasksIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quietChecks + 1 : 0;
-			if (quietChecks >= 2)
+			if (quietChecks >= 5)
 				return true;
 			sleep();
 		}
