@@ -16,6 +16,7 @@ import com.renmebex.sonic_classical.database.DatabaseHelper;
 import com.renmebex.sonic_classical.model.Chapter;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerActivity;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface;
+import com.renmebex.sonic_classical.musicplayer.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +141,7 @@ public class ExpandableBookmarkListActivity extends Activity {
 		// getTitle() is the album, getPath() the chapter name, getDuration() the formatted point
 		String bookName = bookmark.getTitle();
 		String chapterName = bookmark.getPath();
-		long point = parseTime(bookmark.getDuration());
+		long point = TimeFormatter.parseTime(bookmark.getDuration());
 		MusicPlayerServiceInterface playerRemote = MainActivity.musicPlayerService;
 		
 		try {
@@ -165,15 +166,5 @@ public class ExpandableBookmarkListActivity extends Activity {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-	}
-	
-	/** Reads a point shown as "m:ss" or "h:mm:ss" back into milliseconds **/
-	static long parseTime(String time) {
-		long seconds = 0;
-		String[] parts = time.trim().split(":");
-		for (int i = 0; i < parts.length; i++) {
-			seconds = seconds * 60 + Long.parseLong(parts[i].trim());
-		}
-		return seconds * 1000;
 	}
 }

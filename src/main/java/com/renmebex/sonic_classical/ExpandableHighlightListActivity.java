@@ -16,6 +16,7 @@ import com.renmebex.sonic_classical.database.DatabaseHelper;
 import com.renmebex.sonic_classical.model.Track;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerActivity;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface;
+import com.renmebex.sonic_classical.musicplayer.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,8 +142,8 @@ public class ExpandableHighlightListActivity extends Activity {
 		// the formatted start and stop points
 		String bookName = highlight.getImageUrl();
 		String chapterName = highlight.getName();
-		long start = parseTime(highlight.getDescription());
-		long stop = parseTime(highlight.getLink());
+		long start = TimeFormatter.parseTime(highlight.getDescription());
+		long stop = TimeFormatter.parseTime(highlight.getLink());
 		MusicPlayerServiceInterface playerRemote = MainActivity.musicPlayerService;
 		
 		try {
@@ -164,15 +165,5 @@ public class ExpandableHighlightListActivity extends Activity {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-	}
-	
-	/** Reads a point shown as "m:ss" or "h:mm:ss" back into milliseconds **/
-	static long parseTime(String time) {
-		long seconds = 0;
-		String[] parts = time.trim().split(":");
-		for (int i = 0; i < parts.length; i++) {
-			seconds = seconds * 60 + Long.parseLong(parts[i].trim());
-		}
-		return seconds * 1000;
 	}
 }
