@@ -20,6 +20,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,6 +38,8 @@ final class PlayerFixture {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File dir = app.getExternalFilesDir(".system data/SO/android/secured/" + ALBUM);
 	private DataSource lastSource;
+	/** The player screen play() opened last. */
+	ActivityController<MusicPlayerActivity> playerScreen;
 
 	/** service: the one TestDevice.setUp() registered. */
 	PlayerFixture(MusicPlayerService service) {
@@ -88,9 +91,9 @@ final class PlayerFixture {
 		ChapterListActivity list = Robolectric.buildActivity(ChapterListActivity.class, open).setup().get();
 		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(index);
 		Intent started = shadowOf(list).getNextStartedActivity();
-		MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup().get();
+		playerScreen = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return player;
+		return playerScreen.get();
 	}
 
 	/** The system's part: hands MusicPlayerService every startService intent sent since. */

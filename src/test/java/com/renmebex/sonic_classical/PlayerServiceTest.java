@@ -59,7 +59,7 @@ public class PlayerServiceTest {
 	@Test
 	public void theNotificationShowsWhatPlaysAndItsButtonsDriveTheService() throws Exception {
 		device.album(true, true, true);
-		device.play(1);
+		MusicPlayerActivity player = device.play(1);
 		assertEquals("Track 2", notificationText());
 
 		press(R.id.btn3);
@@ -68,10 +68,13 @@ public class PlayerServiceTest {
 		press(R.id.btn1);
 		press(R.id.btn1);
 		assertEquals(1, device.playing());
+		device.playerScreen.pause().stop().destroy(); // play/pause still sets the closed screen's button
 		press(R.id.btn2);
 		assertEquals(0, device.playing());
+		assertEquals(R.drawable.btn_play_xml, image(player));
 		press(R.id.btn2);
 		assertEquals(1, device.playing());
+		assertEquals(R.drawable.btn_pause_xml, image(player));
 	}
 
 	@Test

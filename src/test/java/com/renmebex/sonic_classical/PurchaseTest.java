@@ -80,6 +80,9 @@ public class PurchaseTest {
 		purchaseActivity unpaid = open(purchaseIntent());
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.button_buy).getVisibility());
 		assertFalse(unpaid.isFinishing());
+		unpaid.findViewById(R.id.button_buy).performClick();
+		assertEquals("Internet connection is not available", message(unpaid));
+		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.button_buy).getVisibility());
 
 		db.saveInAppPurchase(EMAIL, true);
 		purchaseActivity paid = open(purchaseIntent());

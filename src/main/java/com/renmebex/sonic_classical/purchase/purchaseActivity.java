@@ -219,7 +219,6 @@ public class purchaseActivity extends Activity {
 			billingHelper.launchPurchaseFlow(this,sku,10001, purchaseListener,payloadForBilling);
 		}
 		else{
-			showError("Internet connection is not available");
 			boolean premiumUserCheck=database.isPurchased(userEmail);
 			showContent();
 			if(premiumUserCheck)
@@ -230,6 +229,7 @@ public class purchaseActivity extends Activity {
 			else
 			{
 				showBuyButton();
+				showError("Internet connection is not available");
 			}
 		}
 	}
