@@ -2,7 +2,6 @@ package com.renmebex.sonic_classical;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +47,7 @@ public class DownloadManagerActivity extends Activity {
 	Book[] chapters;
 	XmlImporter xmlImporter = new XmlImporter(this);
 	FileExtensionChanger extensionRenamer = new FileExtensionChanger();
-	AlertDialog alertDialog;
+	Dialog alertDialog;
 	private MusicPlayerServiceInterface musicPlayer = MainActivity.musicPlayerService;
 
 	/**
@@ -1621,6 +1620,7 @@ public class DownloadManagerActivity extends Activity {
 		}
 		
 		dialog.show();
+		alertDialog = dialog;
 		dialogShown = true;
 	}
 }

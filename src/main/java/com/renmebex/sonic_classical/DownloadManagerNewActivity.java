@@ -303,9 +303,9 @@ public class DownloadManagerNewActivity extends Activity {
 						queueChapterDownload(chapterQueue.size() - 1, false); }
 					else if (isChapterSkipped(chapters[i].getId())) {
 						chapterQueue.add(chapters[i]);
-						queueChapterDownload(chapterQueue.size() - 1, true);
+						queueChapterDownload(chapterQueue.size() - 1, false);
 						skippedChapterIds.remove(chapters[i].getId());
-					} } startNextDownload(); }
+					} } if (queueIndex < chapterQueue.size()) startNextDownload(); }
 
 	}
 
@@ -574,7 +574,7 @@ public class DownloadManagerNewActivity extends Activity {
 				destOutput.close();
 				input.close();
 				// The chapter is marked up to date only when the written length matches the
-				// content length. A short file is deleted.
+				// content length. A short file is deleted and the chapter reported as failed.
 				if(filePath.length() == lenghtOfFile) {
 					Log.d("DownloadManagerNewActivitydownload activity", ""+database);
 					database.markChapterUptodate(chapterQueue.get(chapterIndex).getName(), folderName);
@@ -584,6 +584,10 @@ public class DownloadManagerNewActivity extends Activity {
 				}else {
 					Log.d("DownloadManagerNewActivitydownload activity", "file not downloaded completely");
 					filePath.delete(); //deleting the partially downloaded file
+					publishProgress("-1", chapterQueue.get(
+							chapterIndex).getName()+" "+
+							appContext.getResources().getString(R.string.is_fail_to_download));
+					return false;
 				}
 				return true;
 			}

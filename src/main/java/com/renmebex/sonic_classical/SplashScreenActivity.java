@@ -187,8 +187,11 @@ public class SplashScreenActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Drops any pending delayed navigation so the main screen does not open after the user has
-		// left. finish() leads to onDestroy, which cancels the countdown.
+		// Cancels the fetch and drops any pending delayed navigation so the main screen does not
+		// open after the user has left. finish() leads to onDestroy, which cancels the countdown.
+		if (sliderTask != null) {
+			sliderTask.cancel(true);
+		}
 		handler.removeCallbacks(goToMainRunnable);
 		finish();
 

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.ListView;
 
 import com.renmebex.sonic_classical.catalog.CatalogServer;
+import com.renmebex.sonic_classical.database.XmlImporter;
+import com.renmebex.sonic_classical.model.Album;
 import com.renmebex.sonic_classical.model.Book;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerActivity;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface;
@@ -21,6 +26,9 @@ import com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -31,6 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The download jobs of issue 4, from the album details screen through ChapterListActivity,
@@ -208,5 +221,68 @@ public class DownloadTest {
 				Downloads.rowText(Downloads.rows(downloads).get(1)));
 		for (int i : new int[] { 0, 2, 3 })
 			assertDownloaded(FREE_ALBUM, chapters.get(i));
+	}
+
+	@Test
+	public void reopeningTheManagerMidDownloadFinishesEveryTrack() {
+		openFromDetails(FREE_ALBUM, R.id.details_button_download);
+		CatalogServer.setDelayPerKilobyte(300);
+		DownloadManagerNewActivity downloads = Downloads.downloadAll();
+		// as the track list's "All" starts it again for the album
+		Intent again = new Intent().putExtra("DOWNLOAD_ONLY_SELECTED_CHAPTER", false).putExtra("selectedBookName", FREE_ALBUM);
+
+		// all four tracks already started
+		assertTrue(TestDevice.waitFor(() -> DownloadManagerNewActivity.queueIndex == 4, 10000));
+		downloads = Robolectric.buildActivity(DownloadManagerNewActivity.class, again).setup().get();
+		// the first track cancelled, then asked for again
+		Downloads.rows(downloads).get(0).findViewById(R.id.btn_cancel).performClick();
+		assertTrue(TestDevice.waitFor(() -> DownloadManagerNewActivity.asyncTasks.get(0).getStatus() == AsyncTask.Status.FINISHED, 5000));
+		Robolectric.buildActivity(DownloadManagerNewActivity.class, again).setup();
+		Downloads.waitForDownloads();
+
+		for (Book chapter : Downloads.chapters(FREE_ALBUM))
+			assertDownloaded(FREE_ALBUM, chapter);
+	}
+
+	@Test
+	public void aTrackSentWithoutItsLengthIsAFailure() throws IOException {
+		// a server that sends the track's bytes but no content length
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(new byte[4096]);
+			}
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/night";
+			new XmlImporter(RuntimeEnvironment.getApplication()).saveBook(RuntimeEnvironment.getApplication(), new Album(0, "Night Music",
+					"Harbor City Orchestra", "12/03/2014", "Symphonies", DownloadedAlbums.cover(), "Night", "Free", url, url, "NONE", "NONE"));
+			DownloadedAlbums.saveChapter("Night Music", "Nocturne", "night-1", false);
+			DownloadManagerNewActivity downloads = Robolectric.buildActivity(DownloadManagerNewActivity.class,
+					new Intent().putExtra("selectedBookName", "Night Music")).setup().get();
+			Downloads.waitForDownloads();
+
+			assertEquals(0, DownloadManagerNewActivity.completedCount);
+			assertEquals("Nocturne " + downloads.getString(R.string.is_fail_to_download),
+					Downloads.rowText(Downloads.rows(downloads).get(0)));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aStatusDialogGivesWayToTheNextAndCloses() {
+		Intent tap = new Intent().putExtra("TAG", "NotificationHelper").putExtra("progressStatus", "TRACK DOWNLOAD FAILED");
+		ActivityController<DownloadManagerActivity> manager = Robolectric.buildActivity(DownloadManagerActivity.class, tap).setup();
+		Dialog failed = ShadowDialog.getLatestDialog();
+		manager.newIntent(new Intent(tap).putExtra("progressStatus", "ALBUM-INFORMATION DOWNLOADED"));
+		Dialog next = ShadowDialog.getLatestDialog();
+		assertFalse(failed.isShowing());
+		assertTrue(next.isShowing());
+
+		manager.pause().stop();
+		assertFalse(next.isShowing());
 	}
 }

@@ -1,11 +1,13 @@
 package com.renmebex.sonic_classical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.renmebex.sonic_classical.catalog.CatalogServer;
 import com.renmebex.sonic_classical.database.ApiConfig;
 import com.renmebex.sonic_classical.event.EventListActivity;
 
@@ -42,5 +44,20 @@ public class StartTest {
 		}
 		assertEquals(EventListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("PushReceive", false));
+	}
+
+	@Test
+	public void backDuringTheSliderFetchOpensNothing() {
+		TestDevice.setUp();
+		ApiConfig.productionMode = true;
+		CatalogServer.setDelayPerKilobyte(300);
+		try {
+			SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+			splash.onBackPressed();
+			assertTrue(TestDevice.waitForBackgroundTasks(10000));
+			assertNull(shadowOf(splash).getNextStartedActivity());
+		} finally {
+			CatalogServer.setDelayPerKilobyte(0);
+		}
 	}
 }
