@@ -112,8 +112,12 @@ public class CheckForSingleRow extends Activity {
 			// FileWriter without append replaces any earlier content.
 			FileWriter fstream = new FileWriter(file.getAbsolutePath());
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(jsonText);
-			out.close();
+			try {
+				out.write(jsonText);
+			}
+			finally{
+				out.close();
+			}
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -445,8 +445,8 @@ public class DownloadManagerActivity extends Activity {
 							fileSize += count;
 							// The multiplication happens in long before the division, so small
 							// counts do not truncate to 0. For example, 512,000 of 1,024,000 bytes
-							// gives "50".
-							publishProgress("" + (int) ((fileSize * 100) / totalFileSize));
+							// gives "50". Without a content length (-1) it shows 0.
+							publishProgress("" + Math.max(0, (int) ((fileSize * 100) / totalFileSize)));
 							output.write(data, 0, count);// write bytes read
 															// from input buffer
 															// to output stream
@@ -733,18 +733,17 @@ public class DownloadManagerActivity extends Activity {
 				downloadedCount = 0;
 			} else if (!ApiConfig.debugMode && !ApiConfig.testMode) {
 				if (trackReady) {
-					progressNotifier.cancelAll();
-					progressNotifier.notifyStatus(
-							"Download completed successfully!", bookName,
-							"ALBUM DOWNLOAD FINISHED");
-
 					// In full-album mode each finished track starts the next one, until the index
-					// reaches the last chapter. On a failure the chain stops and
-					// currentDownloadIndex stays at the failed chapter, so Retry through
-					// downloadChapter(currentDownloadIndex) resumes there.
+					// reaches the last chapter, where the album is reported finished. On a failure
+					// the chain stops and currentDownloadIndex stays at the failed chapter, so Retry
+					// through downloadChapter(currentDownloadIndex) resumes there.
 					if (currentDownloadIndex + 1 != chapters.length) {
 						downloadChapter(currentDownloadIndex + 1);
 					} else {
+						progressNotifier.cancelAll();
+						progressNotifier.notifyStatus(
+								"Download completed successfully!", bookName,
+								"ALBUM DOWNLOAD FINISHED");
 
 						trackTask = null;
 
@@ -756,6 +755,7 @@ public class DownloadManagerActivity extends Activity {
 					progressNotifier.reset();
 					progressNotifier.notifyStatus("Downloading failed!",
 							statusMessage, "TRACK DOWNLOAD FAILED");
+					trackTask = null;
 				}
 			}
 

@@ -141,7 +141,8 @@ public class DownloadManagerNewActivity extends Activity {
 	/**
 	 * If the static queue survived a previous instance, it is reset when no task is active.
 	 * Otherwise its progress views are rebuilt with isResumed true, so no second task is created
-	 * for a chapter. On first use the lists are created empty.
+	 * for a chapter. On first use the lists are created empty. Opened from the notification, with
+	 * no book named, it only shows the queue.
 	 */
 	public void restoreQueue() {
 
@@ -177,7 +178,7 @@ public class DownloadManagerNewActivity extends Activity {
 		}
 		if (getIntent().getBooleanExtra("DOWNLOAD_ONLY_SELECTED_CHAPTER", false)) {
 			enqueueChapter(chapterListActivity.getSelectedChapter());
-		} else {
+		} else if (getIntent().hasExtra("selectedBookName")) {
 			bookName=getIntent().getStringExtra("selectedBookName");
 			loadBookChapters();
 		}

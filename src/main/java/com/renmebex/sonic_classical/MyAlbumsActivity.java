@@ -2,6 +2,7 @@ package com.renmebex.sonic_classical;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -327,6 +328,14 @@ public class MyAlbumsActivity extends Activity {
 					deleteLayout.startAnimation(slideToExtremeRight);
 					deleteMode = false;
 					dialog.dismiss();
+				}
+			});
+			// Back or a tap outside brings the row back as No does.
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					topLayout.setVisibility(View.VISIBLE);
+					topLayout.startAnimation(slideToLeft);
 				}
 			});
 			dialog.show();

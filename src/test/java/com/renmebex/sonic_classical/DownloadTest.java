@@ -231,8 +231,10 @@ public class DownloadTest {
 		// as the track list's "All" starts it again for the album
 		Intent again = new Intent().putExtra("DOWNLOAD_ONLY_SELECTED_CHAPTER", false).putExtra("selectedBookName", FREE_ALBUM);
 
-		// all four tracks already started
+		// all four tracks already started; opened from the notification, the album stays the one downloading
 		assertTrue(TestDevice.waitFor(() -> DownloadManagerNewActivity.queueIndex == 4, 10000));
+		Robolectric.buildActivity(DownloadManagerNewActivity.class, shadowOf(Downloads.notification().contentIntent).getSavedIntent()).setup();
+		assertTrue(DownloadManagerNewActivity.isBookActive(FREE_ALBUM));
 		downloads = Robolectric.buildActivity(DownloadManagerNewActivity.class, again).setup().get();
 		// the first track cancelled, then asked for again
 		Downloads.rows(downloads).get(0).findViewById(R.id.btn_cancel).performClick();
