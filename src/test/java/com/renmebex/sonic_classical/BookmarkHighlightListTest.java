@@ -105,6 +105,10 @@ public class BookmarkHighlightListTest {
 		MusicPlayerActivity player = openPlayer(list);
 		assertEquals("Track 2", text(player, R.id.player_chapter_name));
 		assertPlaying(DAWN, "Track 2", 65000);
+		// The user seeks back to before the bookmark, as the seek bar does
+		remote().removeQueueItem(10000);
+		idle(1000);
+		assertPlaying(DAWN, "Track 2", 11000);
 	}
 
 	@Test

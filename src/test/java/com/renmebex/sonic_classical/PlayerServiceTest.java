@@ -4,6 +4,7 @@ import static com.renmebex.sonic_classical.PlayerTest.idle;
 import static com.renmebex.sonic_classical.PlayerTest.image;
 import static com.renmebex.sonic_classical.PlayerTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -15,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerActivity;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,11 +93,15 @@ public class PlayerServiceTest {
 	}
 
 	@Test
-	public void aRingingPhonePausesAndTheCallsEndResumes() throws Exception {
+	public void aRingingPhoneOrAnOutgoingCallPausesAndTheCallsEndResumes() throws Exception {
 		device.album(true);
 		device.play(0);
 
 		phone(TelephonyManager.EXTRA_STATE_RINGING);
+		assertEquals(0, device.playing());
+		phone(TelephonyManager.EXTRA_STATE_IDLE);
+		assertEquals(1, device.playing());
+		phone(TelephonyManager.EXTRA_STATE_OFFHOOK); // a call placed: off-hook with no ringing
 		assertEquals(0, device.playing());
 		phone(TelephonyManager.EXTRA_STATE_IDLE);
 		assertEquals(1, device.playing());
@@ -115,6 +122,51 @@ public class PlayerServiceTest {
 		assertEquals(0, device.playing());
 		assertEquals("Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withRepeatAllAndNoTrackFileLeftTheSearchStops() throws Exception {
+		device.album(true, true);
+		MusicPlayerActivity player = device.play(0);
+		player.findViewById(R.id.player_repeat).performClick();
+		File dir = app.getExternalFilesDir(".system data/SO/android/secured/" + PlayerFixture.ALBUM);
+		new File(dir, "track-1.sof").delete();
+		new File(dir, "track-2.sof").delete();
+
+		player.findViewById(R.id.player_next).performClick();
+		assertEquals(0, device.playing());
+		assertEquals("Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void releasingThePlayerStopsIt() throws Exception {
+		device.album(true);
+		device.play(0);
+
+		PlayerFixture.remote().releasePlayer();
+		idle(TestDevice.TRACK_DURATION_MS); // the track's end finds no playlist
+		assertEquals(0, device.playing());
+	}
+
+	@Test
+	public void destroyingTheServiceReleasesThePlayer() throws Exception {
+		device.album(true);
+		device.play(0);
+
+		device.service.onDestroy();
+		assertEquals(0, device.playing());
+	}
+
+	/** As the bookmark list plays a bookmark at 0:00: the album's playlist, then the chapter. */
+	@Test
+	public void aBookmarkOfTheChapterPlayingPlaysThatChapter() throws Exception {
+		device.album(true, true);
+		device.play(1);
+
+		assertTrue(PlayerFixture.remote().playSegment(PlayerFixture.ALBUM, "Track 2", 0, 0));
+		assertTrue(PlayerFixture.remote().enqueueTrack(PlayerFixture.ALBUM, "Track 2", 0));
+		assertEquals(2, device.playing());
 	}
 
 	private View notificationView() {

@@ -97,6 +97,7 @@ public class TrackListAdapter extends ArrayAdapter<Book> {
             }
 
 		} catch (RemoteException e) {
+			holder.playButton.setBackgroundResource(0);
 			e.printStackTrace();
 		}
 		

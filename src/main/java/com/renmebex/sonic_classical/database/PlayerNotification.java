@@ -46,6 +46,8 @@ public class PlayerNotification {
 			byte[] data = store.getBookImage(albumArtFileName);
 			if (data != null)
 				albumArt = BitmapFactory.decodeByteArray(data, 0, data.length);
+			else
+				albumArt = null;
 		}
 		if (albumArt == null)
 			mContentView.setImageViewResource(R.id.image, R.drawable.ic_launcher);

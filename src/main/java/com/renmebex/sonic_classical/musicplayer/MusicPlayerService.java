@@ -49,9 +49,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     DatabaseHelper dbHelper=new DatabaseHelper(this);
     /**
      * Millisecond offset at which playChapter starts a chapter; 0 starts from the beginning.
-     * playSegment sets it, and onSeekComplete measures every seek against it.
+     * playSegment sets it, and onSeekComplete measures playChapter's seek against it.
      */
     long startPosition=0;
+    /** True from playChapter's seek to startPosition until the player lands there. */
+    boolean seekingToStart=false;
     /**
      * When greater than 0 together with startPosition, the notification labels the chapter as a
      * highlight instead of a bookmark.
@@ -79,6 +81,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
      * (search lower indexes); skipToPrevious sets it false (search higher indexes).
      */
     boolean movingBackward=false;
+    /** True while a missing-file search runs past the wrap, so that it wraps only once. */
+    boolean searchWrapped=false;
     @Override
     public IBinder onBind(Intent intent)
     {
@@ -175,6 +179,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         unregisterReceiver(headphoneReceiver);
         unregisterReceiver(phoneStateReceiver);
         unregisterReceiver(notificationReceiver);
+        mediaPlayer.release();
         super.onDestroy();
         System.gc();
     }
@@ -306,14 +311,16 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                         fileReady=false;
                         // Missing chapters are skipped by recursion in the current direction, one
                         // call per consecutive missing file. The search wraps to the other end
-                        // only when repeatMode is 1; otherwise it stops with a toast.
+                        // only when repeatMode is 1, and only once; otherwise it stops with a toast.
                         if(movingBackward){
                             if(currentIndex>0){
                                 playChapter(currentIndex-1);
                                 Log.d("Success", "Playing previous Chapter... Index no : " + currentIndex);
                             }else{
-                                if(repeatMode == 1) {
+                                if(repeatMode == 1 && !searchWrapped) {
+                                    searchWrapped=true;
                                     playChapter(playlist.length -1);
+                                    searchWrapped=false;
                                 }else
                                 Toast.makeText(getApplicationContext(), "Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",Toast.LENGTH_LONG).show();
 
@@ -323,8 +330,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                                 currentIndex += 1;
                                 playChapter(currentIndex);
                             } else {
-                                if(repeatMode == 1){
+                                if(repeatMode == 1 && !searchWrapped){
+                                    searchWrapped=true;
                                     playChapter(0);
+                                    searchWrapped=false;
                                 }
                                 else
                                 Toast.makeText(getApplicationContext(), "Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",Toast.LENGTH_LONG).show();
@@ -351,6 +360,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
                         // The seek is issued after prepare and before start; onSeekComplete
                         // corrects any landing that falls short.
+                        seekingToStart=true;
                         mediaPlayer.seekTo((int)startPosition);
                         Log.d("Music Player Service", "Bokmark mode --> Starting Chapter from position : " + startPosition);
                     }else
@@ -374,8 +384,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                             playChapter(currentIndex-1);
                             Log.d("Success", "Playing previous Chapter... Index no : " + currentIndex);
                         }else {
-                            if(repeatMode == 1) {
+                            if(repeatMode == 1 && !searchWrapped) {
+                                searchWrapped=true;
                                 playChapter(playlist.length -1);
+                                searchWrapped=false;
                             }else
                             Toast.makeText(getApplicationContext(), "Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",Toast.LENGTH_LONG).show();
 
@@ -385,8 +397,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                             currentIndex += 1;
                             playChapter(currentIndex);
                         } else {
-                            if(repeatMode == 1){
+                            if(repeatMode == 1 && !searchWrapped){
+                                searchWrapped=true;
                                 playChapter(0);
+                                searchWrapped=false;
                             } else
                             Toast.makeText(getApplicationContext(), "Track file missing. Please use 'UPDATE' option in 'DOWNLOAD' Menu to download it.",Toast.LENGTH_LONG).show();
 
@@ -407,6 +421,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             e.printStackTrace();
         }
         catch(IOException e){
+            playbackActive=false;
+            fileReady=false;
             Log.d("Error 3", "" + e.getMessage());
             e.printStackTrace();
         }catch(Exception e){
@@ -421,13 +437,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         Log.d("Music Player Service", "Trying to Seek at-->" + startPosition+"  Current position-->"+m.getCurrentPosition());
         // Re-seeks while muted until the player lands within 200 ms of startPosition. Example:
         // startPosition 10000 and landing at 9700 gives 9800 > 9700, so it seeks again; landing at
-        // 9850 restores the volume. With startPosition 0 the test is never true. This runs after
-        // every seek, including those from removeQueueItem and isPaused.
-        if((startPosition-200)>(m.getCurrentPosition())) {
+        // 9850 restores the volume. With startPosition 0 the test is never true. Only the seek
+        // playChapter issues is corrected; later seeks, such as removeQueueItem's, are kept.
+        if(seekingToStart && (startPosition-200)>(m.getCurrentPosition())) {
             m.setVolume(0f, 0f);
             m.seekTo((int) startPosition);
             Log.d("Music Player Service", "Seeked. current pos : " + m.getCurrentPosition());
         }else{
+            seekingToStart=false;
             m.setVolume(getVolume(), getVolume());
 
         }
@@ -512,6 +529,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     if (chapter != null) {
                         playlist = new BookWrapper[1];
                         playlist[0] = new BookWrapper(chapter);
+                        currentIndex = 0;
                         Log.d("Music Player Service", "Got playlist:" + playlist[0].book.getName() + "...." + playlist[playlist.length - 1].book.getName());
                         playlistReady = true;
                     } else {
@@ -709,9 +727,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     success=true;
             }else if(bookName.equalsIgnoreCase(MusicPlayerService.this.bookName)){
                 if(currentBook!=null && chapterName.equals(currentBook.getName().toString())) {
-                    // Index 0 is the only entry when playSegment built a one-chapter playlist.
-                    // The seek to time ms then moves to the requested point.
-                    playChapter(0);
+                    // currentIndex is 0, the only entry, when playSegment built a one-chapter
+                    // playlist. The seek to time ms then moves to the requested point.
+                    playChapter(currentIndex);
                     if(!mediaPlayer.isPlaying()){
                         mediaPlayer.start();
                     }
@@ -882,7 +900,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         @Override
         public void releasePlayer() throws RemoteException {
-            // Resets the shared static state and ends the service.
+            // Stops the player, resets the shared static state and ends the service.
+            if(mediaPlayer.isPlaying()){
+                mediaPlayer.stop();
+            }
             playlist=null;
             playbackActive=false;
             currentBook=null;

@@ -28,7 +28,6 @@ public class PhoneStateReceiver extends BroadcastReceiver
 			}
 			else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state))
 			{
-				isReceiving = false;
 				pauseAudio = true;
 			}
 			else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state))
