@@ -106,6 +106,31 @@ public class MyAlbumsTest {
 	}
 
 	@Test
+	public void recycledRowShowsTheButtonsOfItsNewAlbum() {
+		DownloadedAlbums.save("Dawn Symphony", "Free", "NONE");
+		DownloadedAlbums.save("River Symphony", "Paid", "album_river_symphony");
+		MyAlbumsActivity albums = open(null);
+		ListView list = albums.findViewById(R.id.list);
+
+		// as the list does on scrolling: the free album's row is bound to the paid album, then back
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.button_paid).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.button_demo).getVisibility());
+		row = list.getAdapter().getView(0, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.button_paid).getVisibility());
+	}
+
+	@Test
+	public void databaseUpgradeRebuildsTheTablesEmpty() {
+		DownloadedAlbums.save("Dawn Symphony", "Free", "NONE");
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2); // as a raised version runs it
+		assertNull(helper.getBooks2());
+		assertNull(helper.getAllEvents());
+	}
+
+	@Test
 	public void longPressDeleteYesRemovesTheAlbumsFilesAndBothRows() {
 		DownloadedAlbums.save("Dawn Symphony", "Free", "NONE");
 		DownloadedAlbums.save("River Symphony", "Paid", "album_river_symphony");

@@ -53,30 +53,22 @@ public class AlbumsLibraryAdapter extends ArrayAdapter<Album> {
             holder.paidButton = (TextView) view.findViewById(R.id.button_paid);
             holder.demoButton = (TextView) view.findViewById(R.id.button_demo);
 
-
-            // getNarrator() must not be null. "Paid" rows show both buttons, each tagged with its
-            // album.
-            if (albums.get(position).getNarrator().equals("Paid")) {
-                holder.paidButton.setVisibility(View.VISIBLE);
-                holder.demoButton.setVisibility(View.VISIBLE);
-                holder.demoButton.setTag(albums.get(position));
-                holder.paidButton.setTag(albums.get(position));
-            } else {
-                holder.paidButton.setVisibility(View.GONE);
-                holder.demoButton.setVisibility(View.GONE);
-            }
-
             view.setTag(holder);
 
         } else {
             holder = (AlbumViewHolder) view.getTag();
         }
 
-        // Tags are set again on every bind so click handlers get the album at this position, not
-        // the one the row was first built for.
+        // getNarrator() must not be null. "Paid" rows show both buttons, each tagged with its
+        // album. Set on every bind, as a recycled row may have been built for another album.
         if (albums.get(position).getNarrator().equals("Paid")) {
+            holder.paidButton.setVisibility(View.VISIBLE);
+            holder.demoButton.setVisibility(View.VISIBLE);
             holder.demoButton.setTag(albums.get(position));
             holder.paidButton.setTag(albums.get(position));
+        } else {
+            holder.paidButton.setVisibility(View.GONE);
+            holder.demoButton.setVisibility(View.GONE);
         }
 
 
@@ -92,8 +84,7 @@ public class AlbumsLibraryAdapter extends ArrayAdapter<Album> {
         holder.authorName.setText(Html.fromHtml(track_info),
                 TextView.BufferType.SPANNABLE);
 
-        // Bytes that fail to decode fall back to headsound. With no bytes at all, the image view
-        // is not touched.
+        // Bytes that fail to decode, or no bytes at all, fall back to headsound.
         byte[] image = albums.get(position).getCoverImage();
 
 
@@ -107,6 +98,8 @@ public class AlbumsLibraryAdapter extends ArrayAdapter<Album> {
                 holder.albumImage.setImageResource(R.drawable.headsound);
                 Log.d("AlbumsLibraryAdapter", "Error : Setting Thumb image to default");
             }
+        } else {
+            holder.albumImage.setImageResource(R.drawable.headsound);
         }
 
         return view;
@@ -124,11 +117,11 @@ public class AlbumsLibraryAdapter extends ArrayAdapter<Album> {
     }
 
     /**
-     * Turns each literal backslash-n pair into a real newline; "a\nb" written as five characters
-     * becomes "a", newline, "b". A null input throws.
+     * Turns each literal backslash-n pair into an HTML line break, as the text goes through
+     * Html.fromHtml; "a\nb" written as five characters becomes "a<br>b". A null input throws.
      */
     private String fixEscapedNewlines(String str) {
-        String withNewLines = str.replaceAll("\\\\n", "\\\n");
+        String withNewLines = str.replaceAll("\\\\n", "<br>");
         return withNewLines;
 
     }

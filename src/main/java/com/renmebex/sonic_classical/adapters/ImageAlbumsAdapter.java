@@ -72,22 +72,22 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
             holder.paidButton = (TextView) view.findViewById(R.id.button_paid);
             holder.demoButton = (TextView) view.findViewById(R.id.button_demo);
 
-            // getFormat() must not be null. Button visibility and tags are set only when a row is
-            // inflated.
-            if (albums.get(position).getFormat().equals("Paid")) {
-                holder.paidButton.setVisibility(View.VISIBLE);
-                holder.demoButton.setVisibility(View.VISIBLE);
-                holder.demoButton.setTag(albums.get(position));
-                holder.paidButton.setTag(albums.get(position));
-            } else {
-                holder.paidButton.setVisibility(View.GONE);
-                holder.demoButton.setVisibility(View.GONE);
-            }
-
             view.setTag(holder);
 
         } else {
             holder = (ImageAlbumViewHolder) view.getTag();
+        }
+
+        // getFormat() must not be null. Button visibility and tags are set on every bind, as a
+        // recycled row may have been built for another album.
+        if (albums.get(position).getFormat().equals("Paid")) {
+            holder.paidButton.setVisibility(View.VISIBLE);
+            holder.demoButton.setVisibility(View.VISIBLE);
+            holder.demoButton.setTag(albums.get(position));
+            holder.paidButton.setTag(albums.get(position));
+        } else {
+            holder.paidButton.setVisibility(View.GONE);
+            holder.demoButton.setVisibility(View.GONE);
         }
 
 
@@ -149,10 +149,11 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
     }
 
     /**
-     * Turns each literal backslash-n pair into a newline; a null input throws.
+     * Turns each literal backslash-n pair into an HTML line break, as the text goes through
+     * Html.fromHtml; a null input throws.
      */
     private String fixEscapedNewlines(String str) {
-        String withNewLines = str.replaceAll("\\\\n", "\\\n");
+        String withNewLines = str.replaceAll("\\\\n", "<br>");
         return withNewLines;
 
     }

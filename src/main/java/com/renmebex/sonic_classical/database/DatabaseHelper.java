@@ -73,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS tbChapter");
 		db.execSQL("DROP TABLE IF EXISTS tbBookmark");
 		db.execSQL("DROP TABLE IF EXISTS tbHighlight");
-		db.execSQL("DROP TABLE IF EXIST tbEventList");
+		db.execSQL("DROP TABLE IF EXISTS tbEventList");
 		db.execSQL("DROP TABLE IF EXISTS tbInAppPurchase");
 		Log.d("SUCCESS", "All Tables Droped");
 		onCreate(db);

@@ -68,8 +68,11 @@ public class JsonFileCache {
 			Log.d("CheckForSingleRow", file.getAbsolutePath());
 			FileWriter fw = new FileWriter(file.getAbsolutePath());
 			BufferedWriter bw = new BufferedWriter(fw);
-			bw.write(text);
-			bw.close();
+			try {
+				bw.write(text);
+			} finally {
+				bw.close();
+			}
 			retVal = true;
 
 		} catch (FileNotFoundException e) {

@@ -25,11 +25,11 @@ import org.json.JSONObject;
 public class JsonParser {
 
 	/**
-	 * Static, so these are shared by every instance and every call.
+	 * Per instance, so requests running at the same time on other threads keep their own.
 	 */
-	static InputStream is = null;
-	static JSONObject jObj = null;
-	static String json = "";
+	InputStream is = null;
+	JSONObject jObj = null;
+	String json = "";
 	List<NameValuePair> params;
 
 	// constructor
@@ -97,6 +97,10 @@ public class JsonParser {
 			Log.d("JSONParser", "data convert using bufferreader");
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+			try {
+				is.close();
+			} catch (IOException e2) {
+			}
 			return null;
 		}
 

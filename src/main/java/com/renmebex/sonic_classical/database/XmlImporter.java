@@ -114,9 +114,10 @@ public class XmlImporter {
 
 		DocumentBuilder db;
 		Document doc = null;
+		FileInputStream inputStream = null;
 		try {
 
-			FileInputStream inputStream = new FileInputStream(xmlPath);
+			inputStream = new FileInputStream(xmlPath);
 			Log.d("Success", "INPUT STREAM CREATED");
 			if (inputStream != null) {
 				db = dbf.newDocumentBuilder();
@@ -130,6 +131,13 @@ public class XmlImporter {
 			Log.e("Error--->SAXException : ", e.getMessage());
 		} catch (IOException e) {
 			Log.e("Error--->IOException : ", e.getMessage());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return doc;
 	}
@@ -214,7 +222,7 @@ public class XmlImporter {
 				}
 				xmlFile.delete();
 			}
-			status=true;
+			status=(doc != null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			status=false;
