@@ -89,6 +89,10 @@ public class Album {
 		this.albumId = albumId;
 	}
 
+	public Integer getAlbumId() {
+		return albumId;
+	}
+
 	public String getAuthor() {
 		return author;
 	}

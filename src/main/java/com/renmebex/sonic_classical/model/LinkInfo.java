@@ -21,6 +21,10 @@ public class LinkInfo {
 		this.name = name;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String getImageUrl() {
 		return imageUrl;
 	}

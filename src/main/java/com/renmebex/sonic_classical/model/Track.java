@@ -112,6 +112,10 @@ public class Track {
 		this.count = count;
 	}
 
+	public Integer getCount() {
+		return count;
+	}
+
 	public String getDescription() {
 		return description;
 	}
