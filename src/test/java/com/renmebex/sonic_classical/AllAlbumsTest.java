@@ -160,6 +160,24 @@ public class AllAlbumsTest {
 		assertTrue(TestDevice.waitFor(() -> results.getAdapter() != null, 20000));
 		assertEquals(List.of(), names(results));
 		assertEquals(View.VISIBLE, albums.findViewById(R.id.result_not_found).getVisibility());
+
+		// A failed search also ends in "not found"
+		CatalogServer.setFailing("search_albums.php");
+		search.setQuery("garden", true);
+		assertTrue(TestDevice.waitFor(() -> albums.findViewById(R.id.result_not_found).getVisibility() == View.VISIBLE,
+				20000));
+	}
+
+	@Test
+	public void withNoAlbumTheTabsStillShowAndAnotherCategoryListFetchesItsOwnTabs() {
+		// The library's search button tapped before its categories have loaded: no category, so no album.
+		AllAlbumsActivity none = open("All", "All", List.of());
+		assertEquals(View.VISIBLE, none.findViewById(android.R.id.tabhost).getVisibility());
+		assertEquals(List.of(), tab(none, 0));
+		assertEquals(View.GONE, ((View) list(none, 0).getParent()).findViewById(R.id.progressBar1).getVisibility());
+
+		AllAlbumsActivity albums = open("All", "All");
+		assertEquals(List.of("Opera Overtures", "Arias at Dusk"), tab(albums, 4));
 	}
 
 	@Test
@@ -180,10 +198,14 @@ public class AllAlbumsTest {
 
 	/** AllAlbumsActivity as the library's "View All" starts it. */
 	static AllAlbumsActivity open(String category, String type) {
+		return open(category, type, OnlineLibraryTest.CATEGORIES);
+	}
+
+	static AllAlbumsActivity open(String category, String type, List<String> categories) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllAlbumsActivity.class);
 		intent.putExtra("CATEGORIES", category);
 		intent.putExtra("albumsType", type);
-		intent.putExtra("CATAGORY_LIST", new ArrayList<>(OnlineLibraryTest.CATEGORIES));
+		intent.putExtra("CATAGORY_LIST", new ArrayList<>(categories));
 		// MainActivity first, as in every run: it sets up the image loader.
 		Robolectric.buildActivity(MainActivity.class).setup();
 		return start(intent);

@@ -105,6 +105,22 @@ public class EventListTest {
 		assertEquals("Spring season tickets", calendar.getStringExtra("title"));
 		assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.US).parse("01-Apr-2015").getTime(),
 				calendar.getLongExtra("beginTime", 0));
+
+		// A long press on another row, "Dawn Symphony live" (a date, no link), on a French device
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			((ListView) events.findViewById(R.id.listView_event)).getChildAt(2).performLongClick();
+			menu = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Add To Calender", menu.getListView().getAdapter().getItem(0).toString());
+			shadowOf(menu).clickOnItem(0);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		calendar = shadowOf(events).getNextStartedActivity();
+		assertEquals("Dawn Symphony live", calendar.getStringExtra("title"));
+		assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.US).parse("14-Mar-2015").getTime(),
+				calendar.getLongExtra("beginTime", 0));
 	}
 
 	@Test

@@ -167,6 +167,19 @@ public class OnlineLibraryTest {
 	}
 
 	@Test
+	public void anAnswerLackingAKeyIsNotCachedSoTheNextOpenFetchesAgain() {
+		String slider = OnlineLibraryActivity.serverUrl;
+		OnlineLibraryActivity.serverUrl = ApiConfig.searchUrl; // a JSON answer without "BANNER"
+		try {
+			openLibrary();
+		} finally {
+			OnlineLibraryActivity.serverUrl = slider;
+		}
+		assertFalse(cacheFile("SliderJson.txt").exists());
+		assertEquals(SECTIONS, sectionTitles(openLibrary()));
+	}
+
+	@Test
 	public void noNetworkOrAFailedAnswerShowsAMessageAndNoSections() {
 		TestDevice.offline();
 		OnlineLibraryActivity offline = openLibrary();

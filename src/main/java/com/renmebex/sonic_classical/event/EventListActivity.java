@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lists stored events newest-first, refreshes them from a remote XML file and lets a tapped event
@@ -60,7 +61,7 @@ public class EventListActivity extends Activity {
 	EventAdapter adapter;
 	/**
 	 * Static so the context-menu callbacks can read the event tapped last; it is set before
-	 * openContextMenu is called.
+	 * openContextMenu is called, and again to the row the context menu is made for.
 	 */
 	public static Event selectedEvent;
 	ImageButton backButton;
@@ -136,6 +137,8 @@ public class EventListActivity extends Activity {
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 		if (v.getId()==R.id.listView_event) {
 			AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo)menuInfo;
+			// A long press opens the menu without a tap, so the event comes from the pressed row.
+			selectedEvent=(Event) info.targetView.getTag();
 			menu.setHeaderTitle("Select Option");
 			// Item ids 0 and 1 must match the cases in onContextItemSelected; an item only appears
 			// when its field is non-empty.
@@ -161,9 +164,9 @@ public class EventListActivity extends Activity {
 						long startDate=0;
 						String eventDate=selectedEvent.date;
 						try{
-							// No locale is given, so the month abbreviation in e.g. "05-Mar-2015"
-							// is parsed in the device's default locale.
-							SimpleDateFormat formatter=new SimpleDateFormat("dd-MMM-yyyy");	
+							// English month abbreviations, e.g. "05-Mar-2015", whatever the device's
+							// locale.
+							SimpleDateFormat formatter=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);	
 							Date date=(Date)formatter.parse(eventDate);
 							startDate=date.getTime();
 						}catch(Exception e){}
@@ -277,12 +280,13 @@ public class EventListActivity extends Activity {
 			if(eventStorage.getAllEvents()!=null){
 				Calendar todayCal=dateHelper.parseDate(dateHelper.formatToday());
 				SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				int today=todayCal.get(Calendar.DAY_OF_MONTH);
+				long today=todayCal.getTimeInMillis();
 				// The default also parses, because SimpleDateFormat is lenient by default.
 				String	lastupdate=prefs.getString("EventLastUpdateDate", "00/00/0000");
-				int updateDate=dateHelper.parseDate(lastupdate).get(Calendar.DAY_OF_MONTH);
-				// only the day of month of the last update is compared
-				if(today-updateDate>=ApiConfig.apiVersion||today-updateDate<=-ApiConfig.apiVersion){
+				long updateDate=dateHelper.parseDate(lastupdate).getTimeInMillis();
+				// whole days between the last update and today
+				long days=Math.round((today-updateDate)/(24*60*60*1000.0));
+				if(days>=ApiConfig.apiVersion||days<=-ApiConfig.apiVersion){
 					if(NetworkUtils.isConnectedFast(getApplicationContext())){
 						downloadTask=new EventDownloadTask();
 						downloadTask.execute(new String[0]);
@@ -439,6 +443,8 @@ public class EventListActivity extends Activity {
 									+ "/"
 									+ getResources().getString(
 											R.string.cm_event_list_xml_file));
+							// closed also when a read or write throws mid-download
+							try {
 							byte[] data = new byte[2048];
 							long total = 0;
 
@@ -473,6 +479,10 @@ public class EventListActivity extends Activity {
 							outputstream.close();
 							
 							inputStream.close();
+							} finally {
+								outputstream.close();
+								inputStream.close();
+							}
 							
 						}
 						// A file only counts as downloaded when its size equals Content-Length;

@@ -54,8 +54,8 @@ public class AlbumListFragment extends Fragment {
 	boolean isCategoryView = false;
 	/**
 	 * Paging value of the last request. A scroll to the end only starts a load when the last row's
-	 * getTrackCount() differs from it. It goes back to 0 when a load returns nothing or throws, so
-	 * the same page can be asked for again.
+	 * getTrackCount() differs from it. It goes back to 0 when a load returns nothing, throws or is
+	 * cancelled on pause, so the same page can be asked for again.
 	 */
 	int lastAlbumId = 0;
 	JsonFileCache jsonStore;
@@ -85,6 +85,7 @@ public class AlbumListFragment extends Fragment {
 	    if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
+			lastAlbumId = 0;
 			Log.d("AlbumsListFragment", "fragment jsonParserAsunch is cancel for " + category);
 		}
 	}
@@ -189,14 +190,17 @@ public class AlbumListFragment extends Fragment {
 			    	if (category.equals("All")) {
 			    		isCategoryView = false;
 						// An equal value means this page was already requested, so no second load
-						// starts.
+						// starts. It is set here, before the request starts, so a second scroll to
+						// the end for the same row is skipped while this one runs.
 						if (lastAlbumId != albums.get(totalItemCount - 1).getTrackCount()) {
+							lastAlbumId = albums.get(totalItemCount - 1).getTrackCount();
 							loadTask = new AlbumLoadTask();
 							loadTask.execute(new String[]{""+albums.get(totalItemCount - 1).getTrackCount(), ApiConfig.albumsUrl});
 						}
 					} else {
 						isCategoryView = true;
 						if (lastAlbumId != albums.get(totalItemCount - 1).getTrackCount()) {
+							lastAlbumId = albums.get(totalItemCount - 1).getTrackCount();
 							loadTask = new AlbumLoadTask();
 							loadTask.execute(new String[]{category, ""+albums.get(totalItemCount - 1).getTrackCount(), ApiConfig.categoryNextUrl});
 						}
@@ -236,7 +240,7 @@ public class AlbumListFragment extends Fragment {
 	}
 	
 	/**
-	 * Builds a new adapter over albums. The progress bar stays visible while albums is empty.
+	 * Builds a new adapter over albums and hides the progress bar, also when albums is empty.
 	 */
 	public void setupList() {
 		albumAdapter = new ImageAlbumsAdapter(getActivity(),
@@ -245,8 +249,7 @@ public class AlbumListFragment extends Fragment {
 		listView.setAdapter(albumAdapter);
 		albumAdapter.notifyDataSetChanged();
 		listView.setVisibility(View.VISIBLE);
-		if (albums.size() > 0)
-			progressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 	}
 	
 	class AlbumLoadTask extends AsyncTask<String, String, JSONObject> {
@@ -276,15 +279,11 @@ public class AlbumListFragment extends Fragment {
 					else
 						condition += ",'" + AllAlbumsActivity.categories.get(i) + "'";
 				}
-				// Set before the request returns, so a second scroll to the end for the same row
-				// is skipped while this one runs.
-				lastAlbumId = Integer.parseInt(args[0]);
 				params.add(new BasicNameValuePair("in_condition", condition));
 				json = jParser.makeHttpRequest(args[1], params);
 			} else {
 				params.add(new BasicNameValuePair("category", args[0]));
 				params.add(new BasicNameValuePair("id", args[1]));
-				lastAlbumId = Integer.parseInt(args[1]);
 				json = jParser.makeHttpRequest(args[2], params);
 			}
 			

@@ -311,7 +311,12 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 
 			if (fromCache) {
 				json = dataStore.read("TabData.txt");
-			} else {
+				// Used only while it holds just the tabs asked for now; else fetched afresh
+				fromCache = json != null && json.length() == categories.size();
+				for (int pos = 0; fromCache && pos < categories.size(); pos++)
+					fromCache = json.has(categories.get(pos));
+			}
+			if (!fromCache) {
 				JsonParser jParser = new JsonParser();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -358,6 +363,8 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 						if (data != null) {
 
 							detailsList.clear();
+							// Also a category no album matches gets its list, so the tabs show
+							albumsByCategory.put(categoryName, detailsList);
 
 							for (int j = 0; j < data.length(); j++) {
 
@@ -655,7 +662,7 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 					}
 				}
 
-				if (albumAdapter.getCount() == 0)
+				if (albumAdapter == null || albumAdapter.getCount() == 0)
 					noResultsText.setVisibility(View.VISIBLE);
 
 				progressBar.setVisibility(View.GONE);

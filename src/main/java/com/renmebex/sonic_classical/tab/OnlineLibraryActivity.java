@@ -318,6 +318,7 @@ public class OnlineLibraryActivity extends Activity implements
 				{
 					fileCache.delete("TabData.txt");
 				}
+				dialog.dismiss();
 				startActivity(getIntent());
 				finish();
 			}
@@ -368,14 +369,6 @@ public class OnlineLibraryActivity extends Activity implements
 			try {
 				if (json != null) {
 					Log.e("JSON RESPONSE", "\n\n\n" + json.toString() + "\n\n\n");
-					if (!fromCache) {
-						AccountDateHelper updateHelper = new AccountDateHelper();
-						fileCache.write(json, "SliderJson.txt");
-						SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-						SharedPreferences.Editor editor = sharedPreferences.edit();
-						editor.putString("lastUpdateDate", updateHelper.getCurrentDate());
-						editor.commit();
-					}
 					JSONArray banners1 = json.getJSONArray("BANNER");
 					if (banners1 != null) {
 						for (int j = 0; j < banners1.length(); j++) {
@@ -435,6 +428,15 @@ public class OnlineLibraryActivity extends Activity implements
 								addSectionViews();
 							}
 						}
+					}
+					// Cached only once it has parsed, so a broken answer is not read again
+					if (!fromCache) {
+						AccountDateHelper updateHelper = new AccountDateHelper();
+						fileCache.write(json, "SliderJson.txt");
+						SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putString("lastUpdateDate", updateHelper.getCurrentDate());
+						editor.commit();
 					}
 					progressBar.setVisibility(View.GONE);
 				} else {
