@@ -99,6 +99,9 @@ public class AllAlbumsTest {
 		drag(list(free, 0));
 		assertEquals(List.of("Dawn Symphony", "Winter Symphony", "Lighthouse Symphony", "Piano Concerto Nights",
 				"String Quartet Sketches", "Opera Overtures"), tab(free, 0));
+		// That page began with a paid album TabData.txt already held, which is not held twice.
+		assertEquals(List.of("River Symphony", "Harvest Symphony", "Violin Concerto in Blue", "Cello Concerto Evening",
+				"Garden Trios"), tab(open("All", "Paid"), 0));
 	}
 
 	@Test

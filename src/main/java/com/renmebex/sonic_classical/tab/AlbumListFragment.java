@@ -303,9 +303,9 @@ public class AlbumListFragment extends Fragment {
 			try {
 				
 				JSONArray albumstArray = null;
-				// Every fetched album is appended, unfiltered, under its tab key, and the result
-				// is written back to TabData.txt. getJSONArray throws if the key is absent, and
-				// the catch below then resets lastAlbumId.
+				// Every fetched album not yet held is appended, unfiltered, under its tab key, and
+				// the result is written back to TabData.txt. getJSONArray throws if the key is
+				// absent, and the catch below then resets lastAlbumId.
 				JSONObject allAlbums = new JSONObject();
 				if (json != null) {
 					
@@ -334,6 +334,15 @@ public class AlbumListFragment extends Fragment {
 		                    						c.getString("googleInAppSKU"),
 		                    						c.getString("buyCDLink"));
 		                    
+		                    
+		                    // A filtered list asks for the page after its last shown row, so the page can
+		                    // repeat albums TabData.txt already holds (and the list already shows): skipped.
+		                    JSONArray cached = allAlbums.getJSONArray(category);
+		                    boolean held = false;
+		                    for (int k = 0; k < cached.length(); k++)
+		                    	held = held || cached.getJSONObject(k).getString("id").equals(c.getString("id"));
+		                    if (held)
+		                    	continue;
 		                    
 		                    // Only albums whose format matches albumsType are shown, and "All"
 		                    // takes every one. Once an adapter exists, rows go through it and into
