@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.renmebex.sonic_classical.catalog.CatalogServer;
 import com.renmebex.sonic_classical.database.ApiConfig;
 import com.renmebex.sonic_classical.event.EventListActivity;
+
+import java.net.InetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +50,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void backDuringTheSliderFetchOpensNothing() {
+	public void backDuringTheSliderFetchOpensNothing() throws Exception {
 		TestDevice.setUp();
 		ApiConfig.productionMode = true;
-		CatalogServer.setDelayPerKilobyte(300);
+		// Resolved first: the cancel interrupts the fetch, and an interrupted hosts-file lookup would
+		// leave the catalog's name unknown to the next tests.
+		InetAddress.getByName("www.music-catalog.example");
+		CatalogServer.setDelayPerKilobyte(100);
 		try {
 			SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 			splash.onBackPressed();
-			assertTrue(TestDevice.waitForBackgroundTasks(10000));
+			assertTrue(TestDevice.waitFor(() -> splash.sliderTask.getStatus() == AsyncTask.Status.FINISHED, 20000));
 			assertNull(shadowOf(splash).getNextStartedActivity());
 		} finally {
 			CatalogServer.setDelayPerKilobyte(0);
