@@ -23,7 +23,6 @@ import com.renmebex.sonic_classical.database.JsonParser;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -114,21 +113,19 @@ public class SplashScreenActivity extends Activity {
 		if (ApiConfig.productionMode) {
 
 			try {
-				// Only the day of the month is compared. For example, today 15 and last update 12
-				// gives 3. If that reaches ApiConfig.apiVersion, the cached files are deleted so
-				// they are fetched again. Across a month end the difference is negative (1 - 28 =
-				// -27), so no refresh happens then.
-				int currentDay = dateHelper.parseDate(
-						dateHelper.getCurrentDate()).get(Calendar.DATE);
+				// Whole days between the last update and today are compared. For example, the 1st
+				// after an update on the 28th of a 30-day month gives 3. If that reaches
+				// ApiConfig.apiVersion, the cached files are deleted so they are fetched again.
+				long currentDay = dateHelper.parseDate(
+						dateHelper.getCurrentDate()).getTimeInMillis();
 				SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
 				String lastUpdateDate = prefs.getString("lastUpdateDate",
 						"00/00/0000");
 
-				int lastUpdateDay = dateHelper.parseDate(lastUpdateDate).get(
-						Calendar.DATE);
+				long lastUpdateDay = dateHelper.parseDate(lastUpdateDate).getTimeInMillis();
 
-				if ((currentDay - lastUpdateDay) >= ApiConfig.apiVersion) {
+				if (Math.round((currentDay - lastUpdateDay) / (24 * 60 * 60 * 1000.0)) >= ApiConfig.apiVersion) {
 
 					Log.d("SplashScreenActivity", "" + lastUpdateDay);
 					if (jsonStorage.exists2("SliderJson.txt")) {
