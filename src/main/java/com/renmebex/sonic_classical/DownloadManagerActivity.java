@@ -421,6 +421,8 @@ public class DownloadManagerActivity extends Activity {
 						OutputStream output = new FileOutputStream(
 								bookDirectory.getAbsolutePath() + "/" + bookName
 										+ ".sox");
+						// closed also when a read or write throws
+						try {
 
 						byte data[] = new byte[2048];
 
@@ -457,6 +459,10 @@ public class DownloadManagerActivity extends Activity {
 						output.close();
 						// Close input stream buffer
 						input.close();
+						} finally {
+							output.close();
+							input.close();
+						}
 
 						albumInfoReady = true;
 						statusMessage = ("Album Information Downloaded");
@@ -843,6 +849,8 @@ public class DownloadManagerActivity extends Activity {
 										bookDirectory.getAbsolutePath() + "/"
 												+ trackName
 												+ ".sof");
+								// closed also when a read or write throws
+								try {
 
 								byte data[] = new byte[2048];
 								long totalSize = 0;
@@ -912,6 +920,10 @@ public class DownloadManagerActivity extends Activity {
 
 								// Close input stream buffer
 								input.close();
+								} finally {
+									output.close();
+									input.close();
+								}
 
 								/* Now mark the chapter in db as download completed */
 								bookDatabase.markChapterUptodate(

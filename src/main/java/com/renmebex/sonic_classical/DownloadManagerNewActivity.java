@@ -537,6 +537,8 @@ public class DownloadManagerNewActivity extends Activity {
 				InputStream input = new BufferedInputStream(srcURL.openStream(), 100000);
 				// create a file
 				OutputStream destOutput = new FileOutputStream(folder_custom.getAbsolutePath() + "/"+ chapterQueue.get(chapterIndex).getArtist() + ".sof");
+				// closed also when a read or write throws
+				try {
 				byte data[] = new byte[2048];
 				long total = 0;
 				int currentProgress;
@@ -574,6 +576,10 @@ public class DownloadManagerNewActivity extends Activity {
 				destOutput.flush();
 				destOutput.close();
 				input.close();
+				} finally {
+					destOutput.close();
+					input.close();
+				}
 				// The chapter is marked up to date only when the written length matches the
 				// content length. A short file is deleted and the chapter reported as failed.
 				if(filePath.length() == lenghtOfFile) {
