@@ -377,7 +377,7 @@ public class DownloadManagerActivity extends Activity {
 				// length check below and is downloaded again.
 				if (downloadMode.equals("Replace")) {
 					if (bookDirectory.exists()) {
-						new FileHelper().deleteRecursive2(bookDirectory);
+						new FileHelper().deleteRecursive(bookDirectory);
 					}
 				}
 
@@ -1262,7 +1262,7 @@ public class DownloadManagerActivity extends Activity {
 						progressNotifier.reset();
 						// The count is read from the database after cancelling, so in Update mode
 						// the summary includes tracks that were already current before this run.
-						Integer newUptodateTrackCount = bookDatabase.getUptodateChapterCount2(bookName);
+						Integer newUptodateTrackCount = bookDatabase.getUptodateChapterCount(bookName);
 						
 						if (ApiConfig.testMode) {
 							downloadResultMessage += "";
@@ -1384,7 +1384,7 @@ public class DownloadManagerActivity extends Activity {
 		} 
 		else if (statusType.equalsIgnoreCase("ALBUM DOWNLOAD FINISHED")) {
 
-			Integer newUptodateTrackCount = bookDatabase.getUptodateChapterCount2(bookName);
+			Integer newUptodateTrackCount = bookDatabase.getUptodateChapterCount(bookName);
 			if (downloadMode.equalsIgnoreCase("Update")) {
 				if (downloadedCount > 0) {
 					bodyText += "Total Tracks downloaded : " +

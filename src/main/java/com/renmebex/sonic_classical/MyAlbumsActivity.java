@@ -503,7 +503,7 @@ public class MyAlbumsActivity extends Activity {
 	 * shown. A new adapter is built on every call.
 	 */
 	public void refreshAlbums(){
-		albums  = storage.getBooks2();
+		albums  = storage.getBooks();
 		if(albums!=null){
 			progressBar.setVisibility(View.INVISIBLE);
 			if(displayedAlbums!=null){

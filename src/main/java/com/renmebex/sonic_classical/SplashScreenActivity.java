@@ -128,10 +128,10 @@ public class SplashScreenActivity extends Activity {
 				if (Math.round((currentDay - lastUpdateDay) / (24 * 60 * 60 * 1000.0)) >= ApiConfig.apiVersion) {
 
 					Log.d("SplashScreenActivity", "" + lastUpdateDay);
-					if (jsonStorage.exists2("SliderJson.txt")) {
+					if (jsonStorage.exists("SliderJson.txt")) {
 						jsonStorage.delete("SliderJson.txt");
 					}
-					if (jsonStorage.exists2("TabData.txt")) {
+					if (jsonStorage.exists("TabData.txt")) {
 						jsonStorage.delete("TabData.txt");
 					}
 				}
@@ -305,7 +305,7 @@ public class SplashScreenActivity extends Activity {
 
 			// Set on the background thread and read in onPostExecute to decide whether to write
 			// the cache.
-			sliderExists = jsonStorage.exists2("SliderJson.txt");
+			sliderExists = jsonStorage.exists("SliderJson.txt");
 			// A cached file gives a null result, which onPostExecute handles by waiting
 			// splashDelay before opening the main screen.
 			if (sliderExists) {

@@ -57,7 +57,7 @@ public class MyAlbumsTest {
 
 		MyAlbumsActivity albums = open(null);
 
-		assertEquals(3, new DatabaseHelper(albums).getBooks2().length); // the demo row is stored
+		assertEquals(3, new DatabaseHelper(albums).getBooks().length); // the demo row is stored
 		assertEquals(List.of("Dawn Symphony", "River Symphony"), titles(albums));
 		assertEquals(View.GONE, albums.findViewById(R.id.layout_ad_view).getVisibility());
 		assertEquals(View.GONE, albums.findViewById(R.id.adView).getVisibility());
@@ -126,7 +126,7 @@ public class MyAlbumsTest {
 		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
 
 		helper.onUpgrade(helper.getWritableDatabase(), 1, 2); // as a raised version runs it
-		assertNull(helper.getBooks2());
+		assertNull(helper.getBooks());
 		assertNull(helper.getAllEvents());
 	}
 
@@ -151,7 +151,7 @@ public class MyAlbumsTest {
 		assertFalse(new File(Downloads.albumDir("River Symphony"), "river-1.sof").exists());
 		assertEquals(-1, db.getBookId("River Symphony"));
 		assertEquals(-1, db.getBookId("River Symphony - Demo"));
-		assertEquals(1, db.getBooks2().length);
+		assertEquals(1, db.getBooks().length);
 		assertEquals(List.of("Dawn Symphony"), titles(albums));
 		assertFalse(confirm.isShowing());
 	}

@@ -22,7 +22,7 @@ import com.renmebex.sonic_classical.musicplayer.TimeFormatter;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
-	 * Holds the array last returned by getBooks2, and callers receive this same instance.
+	 * Holds the array last returned by getBooks, and callers receive this same instance.
 	 */
 	Album[] books;
 	/**
@@ -183,7 +183,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return true;
 	}
 
-    public Album[] getBooks2() {
+    public Album[] getBooks() {
         Album bk;
         database = this.getReadableDatabase();
         // The column order here must match the Album constructor's argument order, and index 5 is
@@ -522,7 +522,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 	}
 
-    public Integer getUptodateChapterCount2(String bookName) {
+    public Integer getUptodateChapterCount(String bookName) {
         database = this.getReadableDatabase();
         String query = "SELECT * FROM tbChapter WHERE refBookId IN (SELECT bookId FROM tbBook WHERE bookName=? AND status == 1)";
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(bookName)});

@@ -22,12 +22,12 @@ public class FileHelper {
 	 * 
 	 * @param file
 	 */
-	public void deleteRecursive2(File file) {
+	public void deleteRecursive(File file) {
 
 		// Children go first because File.delete removes only empty directories.
 		if (file.isDirectory()) {
 			for (File child : file.listFiles())
-				deleteRecursive2(child);
+				deleteRecursive(child);
 		}
 
 		// A failed delete is only logged. Nothing is thrown or returned.

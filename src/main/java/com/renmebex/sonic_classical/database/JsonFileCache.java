@@ -84,7 +84,7 @@ public class JsonFileCache {
 		return retVal;
 	}
 
-	public boolean exists2(String filename) {
+	public boolean exists(String filename) {
 
 		boolean flag = false;
 		File file = new File(context

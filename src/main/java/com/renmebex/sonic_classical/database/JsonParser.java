@@ -41,11 +41,11 @@ public class JsonParser {
 	 * Returns null on any network, read or parse failure. The HTTP status is not checked, so an
 	 * error body reaches the parse step.
 	 */
-	public JSONObject makeHttpRequest(String url, List<NameValuePair> params2) {
+	public JSONObject makeHttpRequest(String url, List<NameValuePair> params) {
 
 		try {
 			Log.d("JSONParser", "data request genarate2" + 1);
-			this.params = params2;
+			this.params = params;
 
 			// 10000 ms, that is 10 seconds to connect and 10 seconds of silence between reads.
 			int connectionTimeout = 10000;
@@ -61,7 +61,7 @@ public class JsonParser {
 			HttpPost httpPostRequest = new HttpPost(url.replaceAll(" ", "%20"));
 
 			// The pairs are sent as a form-encoded POST body.
-			httpPostRequest.setEntity(new UrlEncodedFormEntity(params2));
+			httpPostRequest.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse httpResponse = httpClient.execute(httpPostRequest);
 
 			HttpEntity httpEntity = httpResponse.getEntity();

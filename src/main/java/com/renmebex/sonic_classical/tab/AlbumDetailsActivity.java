@@ -304,7 +304,7 @@ public class AlbumDetailsActivity extends Activity {
 		 */
 		protected String loadCategoryCondition() {
 			JSONObject json;
-			if (fileCache.exists2("SliderJson.txt")) {
+			if (fileCache.exists("SliderJson.txt")) {
 				json = fileCache.read("SliderJson.txt");
 			} else {
 				JsonParser jParser = new JsonParser();

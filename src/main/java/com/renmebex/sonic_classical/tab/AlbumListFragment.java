@@ -309,7 +309,7 @@ public class AlbumListFragment extends Fragment {
 				JSONObject allAlbums = new JSONObject();
 				if (json != null) {
 					
-					if (jsonStore.exists2("TabData.txt")) {
+					if (jsonStore.exists("TabData.txt")) {
 						allAlbums = jsonStore.read("TabData.txt");
 					}
 					progressBar.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class AlbumListFragment extends Fragment {
 					}
 					
 					// The old file is deleted and then written fresh from the merged object.
-					if (jsonStore.exists2("TabData.txt")) {
+					if (jsonStore.exists("TabData.txt")) {
 						jsonStore.delete("TabData.txt");
 					}
 					

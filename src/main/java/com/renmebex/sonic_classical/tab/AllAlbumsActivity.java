@@ -307,7 +307,7 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 		protected JSONObject fetchTabData(String... arg0) {
 			JSONObject json = null;
 
-			fromCache = dataStore.exists2("TabData.txt");
+			fromCache = dataStore.exists("TabData.txt");
 
 			if (fromCache) {
 				json = dataStore.read("TabData.txt");

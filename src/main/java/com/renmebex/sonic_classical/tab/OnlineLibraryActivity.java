@@ -310,11 +310,11 @@ public class OnlineLibraryActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				sectionIndex = 0;
-				if(fileCache.exists2("SliderJson.txt"))
+				if(fileCache.exists("SliderJson.txt"))
 				{
 					fileCache.delete("SliderJson.txt");
 				}
-				if(fileCache.exists2("TabData.txt"))
+				if(fileCache.exists("TabData.txt"))
 				{
 					fileCache.delete("TabData.txt");
 				}
@@ -352,7 +352,7 @@ public class OnlineLibraryActivity extends Activity implements
 
 		protected JSONObject loadJson(String... params) {
 			Log.d("doInBackground", "doInBackground is call");
-			fromCache = fileCache.exists2("SliderJson.txt");
+			fromCache = fileCache.exists("SliderJson.txt");
 			if (fromCache) {
 				return fileCache.read("SliderJson.txt");
 			} else {
