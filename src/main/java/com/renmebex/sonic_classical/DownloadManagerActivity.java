@@ -323,7 +323,7 @@ public class DownloadManagerActivity extends Activity {
 			Log.d("DownloadManagerActivity", "currentDownloadIndex : "
 					+ currentDownloadIndex);
 			currentChapterName = chapters[chapterIndex].getName();
-			currentChapterFile = chapters[chapterIndex].getArtist();
+			currentChapterFile = chapters[chapterIndex].getFileName();
 			currentChapterNumber = chapterIndex + 1;
 			currentDownloadIndex = chapterIndex;
 			totalChapters = chapters.length;
@@ -638,7 +638,7 @@ public class DownloadManagerActivity extends Activity {
 						currentChapterName = chapters[chapterPosition]
 								.getName();
 						currentChapterFile = chapters[chapterPosition]
-								.getArtist();
+								.getFileName();
 						currentChapterNumber = chapterPosition + 1;
 						currentDownloadIndex = chapterPosition;
 						totalChapters = chapters.length;

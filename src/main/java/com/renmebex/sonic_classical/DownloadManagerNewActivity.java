@@ -391,7 +391,7 @@ public class DownloadManagerNewActivity extends Activity {
 	public void startNextDownload() {
 		database = new DatabaseHelper(appContext);
 		
-		Album bookDetails = database.getBookById(chapterQueue.get(queueIndex).getSortOrder());
+		Album bookDetails = database.getBookById(chapterQueue.get(queueIndex).getBookId());
 		String book_folder_name = bookDetails.getTitle();
 		String bookFolder = "";
 		if(book_folder_name.contains(" - Demo"))
@@ -406,7 +406,7 @@ public class DownloadManagerNewActivity extends Activity {
 		}
 		bookName=book_folder_name;
 		String url=bookFolder;
-		url=url+"/"+ chapterQueue.get(queueIndex).getArtist()+".sof";
+		url=url+"/"+ chapterQueue.get(queueIndex).getFileName()+".sof";
 		
 		
 		if (isChapterSkipped(chapterQueue.get(queueIndex).getId())) {
@@ -501,7 +501,7 @@ public class DownloadManagerNewActivity extends Activity {
 					appContext.getResources().getString(R.string.is_started));
 
 			Log.d("DownloadManagerNewActivitydownload ", "path .system data/SO/android/secured");
-			Log.d("DownloadManagerNewActivitydownload ", "progress "+chapterQueue.get(chapterIndex).getSortOrder());
+			Log.d("DownloadManagerNewActivitydownload ", "progress "+chapterQueue.get(chapterIndex).getBookId());
 			
 			
 			// Files go under the app's external files directory, in one folder per book name.
@@ -517,7 +517,7 @@ public class DownloadManagerNewActivity extends Activity {
 
 				ucon.connect();
 				int lenghtOfFile = ucon.getContentLength();
-				File filePath = new File(folder_custom.getAbsolutePath() + "/"+  chapterQueue.get(chapterIndex).getArtist()+".sof");
+				File filePath = new File(folder_custom.getAbsolutePath() + "/"+  chapterQueue.get(chapterIndex).getFileName()+".sof");
 				
 				// A local file whose length equals the server's content length counts as already
 				// downloaded. It is marked up to date but returns false, so onPostExecute does not
@@ -536,7 +536,7 @@ public class DownloadManagerNewActivity extends Activity {
 				// fetch the input stream
 				InputStream input = new BufferedInputStream(srcURL.openStream(), 100000);
 				// create a file
-				OutputStream destOutput = new FileOutputStream(folder_custom.getAbsolutePath() + "/"+ chapterQueue.get(chapterIndex).getArtist() + ".sof");
+				OutputStream destOutput = new FileOutputStream(folder_custom.getAbsolutePath() + "/"+ chapterQueue.get(chapterIndex).getFileName() + ".sof");
 				// closed also when a read or write throws
 				try {
 				byte data[] = new byte[2048];
@@ -713,7 +713,7 @@ public class DownloadManagerNewActivity extends Activity {
 					if (activeCount != 0)
 						activeCount--;
 				}
-				if (chapterQueue.get(index).getCategoryId()==0)
+				if (chapterQueue.get(index).getDownloadState()==0)
 					skippedChapterIds.add(chapterQueue.get(index).getId());
 				cancelledIndices.add(index + "");
 				int downloadRemain = chapterQueue.size()-(completedCount+skippedChapterIds.size());

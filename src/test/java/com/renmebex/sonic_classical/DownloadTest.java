@@ -74,13 +74,13 @@ public class DownloadTest {
 	}
 
 	private static void assertDownloaded(String album, Book chapter) {
-		assertTrue(chapter.getName(), new File(Downloads.albumDir(album), chapter.getArtist() + ".sof").isFile());
-		assertEquals(chapter.getName(), 1, (int) chapter.getCategoryId());
+		assertTrue(chapter.getName(), new File(Downloads.albumDir(album), chapter.getFileName() + ".sof").isFile());
+		assertEquals(chapter.getName(), 1, (int) chapter.getDownloadState());
 	}
 
 	private static void assertNotDownloaded(String album, Book chapter) {
-		assertFalse(chapter.getName(), new File(Downloads.albumDir(album), chapter.getArtist() + ".sof").exists());
-		assertEquals(chapter.getName(), 0, (int) chapter.getCategoryId());
+		assertFalse(chapter.getName(), new File(Downloads.albumDir(album), chapter.getFileName() + ".sof").exists());
+		assertEquals(chapter.getName(), 0, (int) chapter.getDownloadState());
 	}
 
 	@Test
@@ -152,10 +152,10 @@ public class DownloadTest {
 		for (Book chapter : chapters) {
 			assertDownloaded(demo, chapter);
 			// the sample URL's excerpt, not the full track of the same file name
-			URL sample = new URL((Downloads.SAMPLE_URL + PAID_ALBUM + "/" + chapter.getArtist() + ".sof").replace(" ", "%20"));
+			URL sample = new URL((Downloads.SAMPLE_URL + PAID_ALBUM + "/" + chapter.getFileName() + ".sof").replace(" ", "%20"));
 			try (InputStream in = sample.openStream()) {
 				assertArrayEquals(in.readAllBytes(),
-						Files.readAllBytes(new File(Downloads.albumDir(demo), chapter.getArtist() + ".sof").toPath()));
+						Files.readAllBytes(new File(Downloads.albumDir(demo), chapter.getFileName() + ".sof").toPath()));
 			}
 		}
 		assertEquals(0, Downloads.chapters(PAID_ALBUM).size());

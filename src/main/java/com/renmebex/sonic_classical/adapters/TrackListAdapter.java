@@ -62,12 +62,11 @@ public class TrackListAdapter extends ArrayAdapter<Book> {
 		
 		Book track = tracks.get(position);
 		holder.chapterName.setText(track.getName());
-		// getImageUrl() supplies the duration text shown here.
-		holder.lengthText.setText("Total Duration : " +track.getImageUrl());
+		holder.lengthText.setText("Total Duration : " +track.getDuration());
 		
-		// The name is always grey. The length is grey for category 0 and blue for any other
-		// category.
-		if(tracks.get(position).getCategoryId() == 0){
+		// The name is always grey. The length is grey for download state 0 and blue for any other
+		// state.
+		if(tracks.get(position).getDownloadState() == 0){
 			holder.chapterName.setTextColor(Color.parseColor("#4a5a6d"));
 			holder.lengthText.setTextColor(Color.parseColor("#4a5a6d"));
 		} else {

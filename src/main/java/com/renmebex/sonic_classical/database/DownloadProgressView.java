@@ -105,11 +105,11 @@ public class DownloadProgressView {
 						DownloadManagerNewActivity.chapterQueue.get(
 								Integer.parseInt(downloadId)).getId(),
 						DownloadManagerNewActivity.chapterQueue.get(
-								Integer.parseInt(downloadId)).getSortOrder());
+								Integer.parseInt(downloadId)).getBookId());
 				try {
 					String bookName = downloader
 							.getBookName(DownloadManagerNewActivity.chapterQueue
-									.get(Integer.parseInt(downloadId)).getSortOrder());
+									.get(Integer.parseInt(downloadId)).getBookId());
 					// The player screen opens only if playSegment accepts the chapter. It clears
 					// the activities above it and closes the download manager.
 					if (player.playSegment(bookName, DownloadManagerNewActivity.chapterQueue.get(

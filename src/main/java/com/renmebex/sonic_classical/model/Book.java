@@ -1,21 +1,21 @@
 package com.renmebex.sonic_classical.model;
 
 /**
- * Holds the details of a book.
+ * Holds the details of a chapter of a book: a row of tbChapter.
  * 
  */
 public class Book {
 	private Integer id;
 	private String name;
 	/**
-	 * sortOrder and categoryId are boxed Integers and may be null. Unboxing them without a check
+	 * bookId and downloadState are boxed Integers and may be null. Unboxing them without a check
 	 * throws.
 	 */
-	private Integer sortOrder;
-	private String imageUrl;
-	private String artist;
-	private Integer categoryId;
-	private String description;
+	private Integer bookId;
+	private String duration;
+	private String fileName;
+	private Integer downloadState;
+	private String info;
 
 	/**
 	 * Default constructor.
@@ -28,23 +28,23 @@ public class Book {
 	 * 
 	 * @param id
 	 * @param name
-	 * @param sortOrder
-	 * @param imageUrl
-	 * @param artist
-	 * @param categoryId
-	 * @param description
+	 * @param bookId
+	 * @param duration
+	 * @param fileName
+	 * @param downloadState
+	 * @param info
 	 */
-	public Book(Integer id, String name, Integer sortOrder, String imageUrl, String artist, Integer categoryId,
-			String description) {
+	public Book(Integer id, String name, Integer bookId, String duration, String fileName, Integer downloadState,
+			String info) {
 		// Each value goes through its setter. Fields left out by the default constructor stay
 		// null.
 		setId(id);
 		setName(name);
-		setSortOrder(sortOrder);
-		setImageUrl(imageUrl);
-		setArtist(artist);
-		setCategoryId(categoryId);
-		setDescription(description);
+		setBookId(bookId);
+		setDuration(duration);
+		setFileName(fileName);
+		setDownloadState(downloadState);
+		setInfo(info);
 	}
 
 	/**
@@ -84,53 +84,53 @@ public class Book {
 	}
 
 	/**
-	 * Returns sortOrder.
+	 * Returns bookId.
 	 * 
-	 * @return sortOrder
+	 * @return bookId
 	 */
-	public Integer getSortOrder() {
-		return sortOrder;
+	public Integer getBookId() {
+		return bookId;
 	}
 
 	/**
-	 * Sets sortOrder
+	 * Sets bookId
 	 * 
-	 * @param sortOrder
+	 * @param bookId
 	 */
-	public void setSortOrder(Integer sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setBookId(Integer bookId) {
+		this.bookId = bookId;
 	}
 
-	// sets image URL
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	// sets the duration text
+	public void setDuration(String duration) {
+		this.duration = duration;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getDuration() {
+		return duration;
 	}
 
-	public void setArtist(String artist) {
-		this.artist = artist;
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 
-	public String getArtist() {
-		return artist;
+	public String getFileName() {
+		return fileName;
 	}
 
-	public void setCategoryId(Integer categoryId) {
-		this.categoryId = categoryId;
+	public void setDownloadState(Integer downloadState) {
+		this.downloadState = downloadState;
 	}
 
-	public Integer getCategoryId() {
-		return categoryId;
+	public Integer getDownloadState() {
+		return downloadState;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setInfo(String info) {
+		this.info = info;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getInfo() {
+		return info;
 	}
 }

@@ -298,9 +298,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 this.currentBook= playlist[index].book;
 
 
-                // The track path is built from the book name and the chapter's artist field;
+                // The track path is built from the book name and the chapter's file name;
                 // getArtPath builds the same path.
-                File externalFile=getExternalFilesDir(".system data/SO/android/secured/"+bookName+"/"+currentBook.getArtist()+".sof");
+                File externalFile=getExternalFilesDir(".system data/SO/android/secured/"+bookName+"/"+currentBook.getFileName()+".sof");
 
                 if(externalFile.exists()){
                     // A directory at the track path is deleted and treated like a missing file.
@@ -486,7 +486,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             String x=null;
             try{
                 if(playlistReady){
-                    x=playlist[currentIndex].book.getDescription();
+                    x=playlist[currentIndex].book.getInfo();
                 }
             }catch (Exception e) {
                 Log.d("Music Player Service","EXCEPTION : "+e);
@@ -777,7 +777,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     Toast.makeText(getApplicationContext(), "This bookmark already exists!", Toast.LENGTH_SHORT).show();
                 } else {
                     success = dbHelper.insertBookmark(playlist[index].book.getId(), Integer.valueOf(position),
-                            playlist[index].book.getName(), playlist[index].book.getSortOrder());
+                            playlist[index].book.getName(), playlist[index].book.getBookId());
                 }
             }
             return success;
@@ -925,7 +925,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 // active.
                 if (playlistReady && playbackActive) {
 
-                   success= dbHelper.insertHighlight(playlist[index].book.getId(), playlist[index].book.getSortOrder(), index1, index2);
+                   success= dbHelper.insertHighlight(playlist[index].book.getId(), playlist[index].book.getBookId(), index1, index2);
                    }
             } catch (Exception e) {
                 Log.d("Music Player Service", "EXCEPTION : " + e.getMessage());
@@ -939,7 +939,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             // directory; a directory is deleted. Needs a non-null currentBook.
             String x=null;
 
-            File externalFile=getExternalFilesDir(".system data/SO/android/secured/"+bookName+"/"+currentBook.getArtist()+".sof");
+            File externalFile=getExternalFilesDir(".system data/SO/android/secured/"+bookName+"/"+currentBook.getFileName()+".sof");
 
             if(externalFile.exists()){
                 if(externalFile.isDirectory()){
