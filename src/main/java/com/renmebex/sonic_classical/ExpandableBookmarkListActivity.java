@@ -109,8 +109,7 @@ public class ExpandableBookmarkListActivity extends Activity {
 		// Both queries give null when there is no bookmark
 		if (bookmarks != null) {
 			for (int i = 0; i < bookmarks.length; i++) {
-				// getTitle() holds the album name
-				String albumName = bookmarks[i].getTitle();
+				String albumName = bookmarks[i].getBookName();
 				if (!bookmarksByAlbum.containsKey(albumName)) {
 					albumNames.add(albumName);
 					bookmarksByAlbum.put(albumName, new ArrayList<Chapter>());
@@ -138,10 +137,9 @@ public class ExpandableBookmarkListActivity extends Activity {
 	
 	/** Loads the bookmarked chapter alone, plays it from the bookmark point and opens the player **/
 	public void playBookmark(Chapter bookmark) {
-		// getTitle() is the album, getPath() the chapter name, getDuration() the formatted point
-		String bookName = bookmark.getTitle();
-		String chapterName = bookmark.getPath();
-		long point = TimeFormatter.parseTime(bookmark.getDuration());
+		String bookName = bookmark.getBookName();
+		String chapterName = bookmark.getChapterName();
+		long point = TimeFormatter.parseTime(bookmark.getPoint());
 		MusicPlayerServiceInterface playerRemote = MainActivity.musicPlayerService;
 		
 		try {

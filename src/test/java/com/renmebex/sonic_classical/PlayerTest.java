@@ -170,8 +170,8 @@ public class PlayerTest {
 
 		Chapter[] marks = new DatabaseHelper(player).getBookmarksByBook(PlayerFixture.ALBUM);
 		assertEquals(1, marks.length);
-		assertEquals("Track 2", marks[0].getPath());
-		assertEquals("0:20", marks[0].getDuration());
+		assertEquals("Track 2", marks[0].getChapterName());
+		assertEquals("0:20", marks[0].getPoint());
 		assertEquals("This bookmark already exists!", ShadowToast.getTextOfLatestToast());
 	}
 

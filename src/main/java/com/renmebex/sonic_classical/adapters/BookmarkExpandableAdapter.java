@@ -35,8 +35,8 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// The child object is the Chapter's path string, which is also the text shown for the row.
-		return children.get(groups.get(groupPosition)).get(childPosition).getPath();
+		// The child object is the bookmark's chapter name, which is also the text shown for the row.
+		return children.get(groups.get(groupPosition)).get(childPosition).getChapterName();
 	}
 
 	@Override
@@ -68,8 +68,7 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
 		// bookmark.
 		buttonDelete.setTag(chapter);
 		textChapter.setText(chapterName);
-		// getDuration() gives the bookmark point shown for the chapter.
-		textBookmarkPt.setText(children.get(groups.get(groupPosition)).get(childPosition).getDuration());
+		textBookmarkPt.setText(children.get(groups.get(groupPosition)).get(childPosition).getPoint());
 		
 		convertView.setTag(chapter);
 		

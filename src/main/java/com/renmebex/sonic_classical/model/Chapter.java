@@ -1,18 +1,19 @@
 package com.renmebex.sonic_classical.model;
 
 /**
- * Holds the details of a chapter.
+ * Holds the details of a bookmark: a row of tbBookmark, with its book's name and its point as
+ * formatted text.
  *
  */
 public class Chapter {
 	/**
-	 * Position is kept apart from id. Nothing here ties the two together or rejects duplicates.
+	 * bookId is kept apart from id. Nothing here ties the two together or rejects duplicates.
 	 */
 	private Integer id;
-	private Integer position;
-	private String title;
-	private String path;
-	private String duration;
+	private Integer bookId;
+	private String bookName;
+	private String chapterName;
+	private String point;
 	
 	/**
 	 * Fields stay null until set.
@@ -21,12 +22,12 @@ public class Chapter {
 		
 	}
 	
-	public Chapter(Integer id, Integer position, String title, String path, String duration){
+	public Chapter(Integer id, Integer bookId, String bookName, String chapterName, String point){
 		setId(id);
-		setPosition(position);
-		setTitle(title);
-		setPath(path);
-		setDuration(duration);
+		setBookId(bookId);
+		setBookName(bookName);
+		setChapterName(chapterName);
+		setPoint(point);
 	}
 
 	public Integer getId() {
@@ -37,36 +38,36 @@ public class Chapter {
 		this.id = id;
 	}
 
-	public Integer getPosition() {
-		return position;
+	public Integer getBookId() {
+		return bookId;
 	}
 
-	public void setPosition(Integer position) {
-		this.position = position;
+	public void setBookId(Integer bookId) {
+		this.bookId = bookId;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getBookName() {
+		return bookName;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setBookName(String bookName) {
+		this.bookName = bookName;
 	}
 
-	public String getPath() {
-		return path;
+	public String getChapterName() {
+		return chapterName;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setChapterName(String chapterName) {
+		this.chapterName = chapterName;
 	}
 
-	public String getDuration() {
-		return duration;
+	public String getPoint() {
+		return point;
 	}
 
-	public void setDuration(String duration) {
-		this.duration = duration;
+	public void setPoint(String point) {
+		this.point = point;
 	}
 	
 }
