@@ -109,8 +109,7 @@ public class ExpandableHighlightListActivity extends Activity {
 		// Both queries give null when there is no highlight
 		if (highlights != null) {
 			for (int i = 0; i < highlights.length; i++) {
-				// getImageUrl() holds the album name
-				String albumName = highlights[i].getImageUrl();
+				String albumName = highlights[i].getBookName();
 				if (!highlightsByAlbum.containsKey(albumName)) {
 					albumNames.add(albumName);
 					highlightsByAlbum.put(albumName, new ArrayList<Track>());
@@ -138,12 +137,10 @@ public class ExpandableHighlightListActivity extends Activity {
 	
 	/** Loads the highlighted chapter alone with its start..stop range and opens the player on it **/
 	public void playHighlight(Track highlight) {
-		// getImageUrl() is the album, getName() the chapter name, getDescription() and getLink()
-		// the formatted start and stop points
-		String bookName = highlight.getImageUrl();
-		String chapterName = highlight.getName();
-		long start = TimeFormatter.parseTime(highlight.getDescription());
-		long stop = TimeFormatter.parseTime(highlight.getLink());
+		String bookName = highlight.getBookName();
+		String chapterName = highlight.getChapterName();
+		long start = TimeFormatter.parseTime(highlight.getStartPoint());
+		long stop = TimeFormatter.parseTime(highlight.getStopPoint());
 		MusicPlayerServiceInterface playerRemote = MainActivity.musicPlayerService;
 		
 		try {

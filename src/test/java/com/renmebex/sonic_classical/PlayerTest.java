@@ -187,9 +187,9 @@ public class PlayerTest {
 
 		Track[] highlights = new DatabaseHelper(player).getHighlightsByBook(PlayerFixture.ALBUM);
 		assertEquals(1, highlights.length);
-		assertEquals("Track 2", highlights[0].getName());
-		assertEquals("0:10", highlights[0].getDescription());
-		assertEquals("0:25", highlights[0].getLink());
+		assertEquals("Track 2", highlights[0].getChapterName());
+		assertEquals("0:10", highlights[0].getStartPoint());
+		assertEquals("0:25", highlights[0].getStopPoint());
 	}
 
 	@Test

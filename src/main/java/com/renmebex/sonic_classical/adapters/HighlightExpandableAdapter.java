@@ -35,8 +35,8 @@ public class HighlightExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// The child object is the Track's name, used as the row's title.
-		return this.children.get(this.groups.get(groupPosition)).get(childPosition).getName();
+		// The child object is the highlight's chapter name, used as the row's title.
+		return this.children.get(this.groups.get(groupPosition)).get(childPosition).getChapterName();
 	}
 
 	@Override
@@ -69,9 +69,8 @@ public class HighlightExpandableAdapter extends BaseExpandableListAdapter {
 		// highlight.
 		buttonDelete.setTag(track);
     	textChapter.setText(chapterName);
-    	// getLink() supplies the stop point and getDescription() the start point.
-    	textStopPt.setText(track.getLink());
-    	textStartPt.setText(track.getDescription());
+    	textStopPt.setText(track.getStopPoint());
+    	textStartPt.setText(track.getStartPoint());
     	
     	convertView.setTag(track);
 		

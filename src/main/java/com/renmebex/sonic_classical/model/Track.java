@@ -1,20 +1,21 @@
 package com.renmebex.sonic_classical.model;
 
 /**
- * Holds the details of a track.
+ * Holds the details of a highlight: a row of tbHighlight, with its chapter's and book's names and
+ * its start and stop points as formatted text.
  * 
  */
 public class Track {
 	private Integer id;
-	private String imageUrl;
-	private Integer sortOrder;
-	private String name;
+	private String bookName;
+	private Integer chapterId;
+	private String chapterName;
 	/**
 	 * Boxed, so it may be null like the other Integer fields.
 	 */
-	private Integer count;
-	private String description;
-	private String link;
+	private Integer bookId;
+	private String startPoint;
+	private String stopPoint;
 	
 	/**
 	 * Default constructor.
@@ -26,23 +27,23 @@ public class Track {
 	 * non-empty constructor.
 	 * 
 	 * @param id
-	 * @param sortOrder
-	 * @param name
-	 * @param count
-	 * @param imageUrl
-	 * @param description
-	 * @param link
+	 * @param chapterId
+	 * @param chapterName
+	 * @param bookId
+	 * @param bookName
+	 * @param startPoint
+	 * @param stopPoint
 	 */
-	public Track(Integer id,Integer sortOrder,String name,Integer count, String imageUrl,String description, String link) {
-		// The argument order differs from the field order. imageUrl, description and link are
+	public Track(Integer id,Integer chapterId,String chapterName,Integer bookId, String bookName,String startPoint, String stopPoint) {
+		// The argument order differs from the field order. bookName, startPoint and stopPoint are
 		// three Strings in a row, so a misordered call still compiles.
 		setId(id);
-		setSortOrder(sortOrder);
-		setName(name);
-		setImageUrl(imageUrl);
-		setCount(count);
-		setDescription(description);
-		setLink(link);
+		setChapterId(chapterId);
+		setChapterName(chapterName);
+		setBookName(bookName);
+		setBookId(bookId);
+		setStartPoint(startPoint);
+		setStopPoint(stopPoint);
 	}
 
 	/**
@@ -64,71 +65,71 @@ public class Track {
 	}
 
 	/**
-	 * Returns name.
+	 * Returns chapterName.
 	 * 
-	 * @return name
+	 * @return chapterName
 	 */
-	public String getName() {
-		return name;
+	public String getChapterName() {
+		return chapterName;
 	}
 
 	/**
-	 * Sets name
+	 * Sets chapterName
 	 * 
-	 * @param name
+	 * @param chapterName
 	 */
-	public void setName(String name) {
-		this.name = name;
+	public void setChapterName(String chapterName) {
+		this.chapterName = chapterName;
 	}
 
 	/**
-	 * Returns sortOrder.
+	 * Returns chapterId.
 	 * 
-	 * @return sortOrder
+	 * @return chapterId
 	 */
-	public Integer getSortOrder() {
-		return sortOrder;
+	public Integer getChapterId() {
+		return chapterId;
 	}
 
 	/**
-	 * Sets sortOrder
+	 * Sets chapterId
 	 * 
-	 * @param sortOrder
+	 * @param chapterId
 	 */
-	public void setSortOrder(Integer sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setChapterId(Integer chapterId) {
+		this.chapterId = chapterId;
 	}
 
-	// sets image URL
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	// sets the book's name
+	public void setBookName(String bookName) {
+		this.bookName = bookName;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getBookName() {
+		return bookName;
 	}
 
-	public void setCount(Integer count) {
-		this.count = count;
+	public void setBookId(Integer bookId) {
+		this.bookId = bookId;
 	}
 
-	public Integer getCount() {
-		return count;
+	public Integer getBookId() {
+		return bookId;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getStartPoint() {
+		return startPoint;
 	}
 
-	public void setDescription(String descriptionString) {
-		this.description = descriptionString;
+	public void setStartPoint(String startPoint) {
+		this.startPoint = startPoint;
 	}
 
-	public String getLink() {
-		return link;
+	public String getStopPoint() {
+		return stopPoint;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setStopPoint(String stopPoint) {
+		this.stopPoint = stopPoint;
 	}
 }
