@@ -226,12 +226,12 @@ public class DownloadManagerActivity extends Activity {
 
 	public void loadBookInfo(String bookName) {
 		Album bookDetails = bookDatabase.getBookByName(bookName);
-		// For book names containing " - Demo", the base URL is taken from the release-date field;
-		// for all other names it comes from the publisher field.
+		// For book names containing " - Demo", the base URL is the sample tracks' one; for all
+		// other names it is the full tracks' one.
 		if (bookName.contains(" - Demo")) {
-			bookBaseUrl = bookDetails.getReleaseDate();
+			bookBaseUrl = bookDetails.getSampleTracksDownloadUrl();
 		} else {
-			bookBaseUrl = bookDetails.getPublisher();
+			bookBaseUrl = bookDetails.getFullTracksDownloadUrl();
 		}
 	}
 

@@ -397,12 +397,12 @@ public class DownloadManagerNewActivity extends Activity {
 		if(book_folder_name.contains(" - Demo"))
 		{
 
-			bookFolder=bookDetails.getReleaseDate();
+			bookFolder=bookDetails.getSampleTracksDownloadUrl();
 
 		}else
 		{
 
-			bookFolder=bookDetails.getPublisher();
+			bookFolder=bookDetails.getFullTracksDownloadUrl();
 		}
 		bookName=book_folder_name;
 		String url=bookFolder;

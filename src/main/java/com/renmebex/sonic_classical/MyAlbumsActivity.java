@@ -101,17 +101,16 @@ public class MyAlbumsActivity extends Activity {
 	                            int position, long id) {
           	// Taps are ignored while a row shows its delete controls.
           	if(!deleteMode) {	
-	  	        String appType  = displayedAlbums.get(position).getNarrator();
+	  	        String appType  = displayedAlbums.get(position).getType();
 	
 	  	        // Kept so onPaidButtonClick can send this row's artwork to the purchase screen.
 	  	        albumImage = (ImageView) view.findViewById(R.id.imageViewAlbum);
-	  		    // The narrator field is read as the app type here; only "Free" opens the chapter
-	  		    // list directly.
+	  		    // Only a "Free" album opens the chapter list directly.
 	  		    if(appType.equals("Free")) {
 	  			   Intent chapterListIntent = new Intent(getApplicationContext(),ChapterListActivity.class);
 	  			   chapterListIntent.putExtra("callingActivity", "MyAlbumsActivity");
   		           chapterListIntent.putExtra("selectedBook", displayedAlbums.get(position).getTitle());
-  		           chapterListIntent.putExtra("downloadUrl", displayedAlbums.get(position).getPublisher());
+  		           chapterListIntent.putExtra("downloadUrl", displayedAlbums.get(position).getFullTracksDownloadUrl());
   		           startActivity(chapterListIntent);
   		           selectedPosition = position;
 	  		    }
@@ -349,8 +348,7 @@ public class MyAlbumsActivity extends Activity {
 		selectedAlbum = (Album)v.getTag();
 		Intent paidIntent = new Intent(getApplicationContext(), purchaseActivity.class);
 		paidIntent.putExtra("callingActivity", "MyAlbumsActivity");
-		// The duration field is sent as the in-app SKU.
-		paidIntent.putExtra("googleInAppSKU", selectedAlbum.getDuration());
+		paidIntent.putExtra("googleInAppSKU", selectedAlbum.getGoogleInAppSKU());
 		
 		Bitmap imageBitMap = ((BitmapDrawable)albumImage.getDrawable()).getBitmap(); 
 	    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();  
@@ -370,7 +368,7 @@ public class MyAlbumsActivity extends Activity {
 		chapterListIntent.putExtra("callingActivity", "MyAlbumsActivity");
 	    // "Bach" opens as "Bach - Demo", the name the demo copy is stored under.
 	    chapterListIntent.putExtra("selectedBook", selectedAlbum.getTitle()+" - Demo");
-	    chapterListIntent.putExtra("downloadUrl", selectedAlbum.getPublisher());
+	    chapterListIntent.putExtra("downloadUrl", selectedAlbum.getFullTracksDownloadUrl());
 	    startActivity(chapterListIntent);
 	}
 	
@@ -387,7 +385,7 @@ public class MyAlbumsActivity extends Activity {
 			   // Strips the demo suffix so the full album opens, e.g. "Bach - Demo" becomes
 			   // "Bach".
 			   chapterListIntent.putExtra("selectedBook", selectedAlbum.getTitle().replace(" - Demo", ""));
-			   chapterListIntent.putExtra("downloadUrl", selectedAlbum.getPublisher());
+			   chapterListIntent.putExtra("downloadUrl", selectedAlbum.getFullTracksDownloadUrl());
 			   startActivity(chapterListIntent);
 		   }
 		   else {

@@ -87,8 +87,8 @@ public class AlbumDetailsTest {
 		Album saved = new DatabaseHelper(details).getBookByName(FREE_ALBUM);
 		assertArrayEquals(new String[] { "Harbor City Orchestra", "12/03/2014", "Symphonies", "Free",
 				FULL_URL + FREE_ALBUM, SAMPLE_URL + FREE_ALBUM, "NONE", "NONE" },
-				new String[] { saved.getSubtitle(), saved.getDescription(), saved.getCategory(), saved.getNarrator(),
-						saved.getPublisher(), saved.getReleaseDate(), saved.getDuration(), saved.getUrl() });
+				new String[] { saved.getAuthorName(), saved.getReleaseDate(), saved.getCategory(), saved.getType(),
+						saved.getFullTracksDownloadUrl(), saved.getSampleTracksDownloadUrl(), saved.getGoogleInAppSKU(), saved.getBuyCDLink() });
 		assertTrue(saved.getCoverImage().length > 0);
 		Intent next = shadowOf(details).getNextStartedActivity();
 		assertEquals(ChapterListActivity.class.getName(), next.getComponent().getClassName());

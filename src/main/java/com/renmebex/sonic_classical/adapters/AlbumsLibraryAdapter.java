@@ -19,7 +19,7 @@ import com.renmebex.sonic_classical.model.Album;
 import java.util.ArrayList;
 
 /**
- * Album rows showing the title, an "Artist: subtitle" line built from HTML, and a cover decoded
+ * Album rows showing the title, an "Artist: author" line built from HTML, and a cover decoded
  * from bytes held by the Album.
  */
 public class AlbumsLibraryAdapter extends ArrayAdapter<Album> {
@@ -59,9 +59,9 @@ public class AlbumsLibraryAdapter extends ArrayAdapter<Album> {
             holder = (AlbumViewHolder) view.getTag();
         }
 
-        // getNarrator() must not be null. "Paid" rows show both buttons, each tagged with its
+        // getType() must not be null. "Paid" rows show both buttons, each tagged with its
         // album. Set on every bind, as a recycled row may have been built for another album.
-        if (albums.get(position).getNarrator().equals("Paid")) {
+        if (albums.get(position).getType().equals("Paid")) {
             holder.paidButton.setVisibility(View.VISIBLE);
             holder.demoButton.setVisibility(View.VISIBLE);
             holder.demoButton.setTag(albums.get(position));
@@ -76,10 +76,10 @@ public class AlbumsLibraryAdapter extends ArrayAdapter<Album> {
 
         String artist_Name="Artist";
 
-        // Example: subtitle "Op. 27" renders as a bold blue "Artist", then ": Op. 27." in grey.
+        // Example: author "Op. 27" renders as a bold blue "Artist", then ": Op. 27." in grey.
         String track_info = "<b><font color='#02a3ff' weight='bold'>" + artist_Name + "</font></b>"
                 + ": <font color='#4a5a6d'>"
-                + fixEscapedNewlines(albums.get(position).getSubtitle())
+                + fixEscapedNewlines(albums.get(position).getAuthorName())
                 + "</font>" + ".";
         holder.authorName.setText(Html.fromHtml(track_info),
                 TextView.BufferType.SPANNABLE);

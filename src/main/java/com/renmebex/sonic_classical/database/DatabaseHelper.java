@@ -79,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-    public void insertBook(String title, String author, String year, String albumtype, byte[] image, String description, String appstoreid, String audioID, String sampleid, String googleid, String buyurl) {
+    public void insertBook(String title, String author, String releaseDate, String category, byte[] image, String information, String type, String fullTracksDownloadUrl, String sampleTracksDownloadUrl, String googleInAppSKU, String buyCDLink) {
         // Uniqueness is by name only. A later call with the same title leaves the stored row and
         // all its other fields unchanged.
         if (!bookExists(title)) {
@@ -87,15 +87,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("bookName", title);
             values.put("authorName", author);
-            values.put("releaseDate", year);
-            values.put("category", albumtype);
+            values.put("releaseDate", releaseDate);
+            values.put("category", category);
             values.put("image", image);
-            values.put("information", description);
-            values.put("type", appstoreid);
-            values.put("fullTracksDownloadUrl", audioID);
-            values.put("sampleTracksDownloadUrl", sampleid);
-            values.put("googleInAppSKU", googleid);
-            values.put("buyCDLink", buyurl);
+            values.put("information", information);
+            values.put("type", type);
+            values.put("fullTracksDownloadUrl", fullTracksDownloadUrl);
+            values.put("sampleTracksDownloadUrl", sampleTracksDownloadUrl);
+            values.put("googleInAppSKU", googleInAppSKU);
+            values.put("buyCDLink", buyCDLink);
             database.insert("tbBook", null, values);
             database.close();
             Log.d("SUCCESS ", "Book '" + title + "' Inserted in tbBook");

@@ -94,10 +94,10 @@ public class XmlImporter {
 		
 		if (book != null) {
 			DatabaseHelper db = new DatabaseHelper(context);
-			db.insertBook(book.getTitle(), book.getSubtitle(), book.getDescription(), book.getCategory(), book.getCoverImage(), book.getAuthor(), book.getNarrator(), book.getPublisher(), book.getReleaseDate(), book.getDuration(),book.getUrl());
-				if(book.getNarrator().equals("Paid"))
+			db.insertBook(book.getTitle(), book.getAuthorName(), book.getReleaseDate(), book.getCategory(), book.getCoverImage(), book.getInformation(), book.getType(), book.getFullTracksDownloadUrl(), book.getSampleTracksDownloadUrl(), book.getGoogleInAppSKU(),book.getBuyCDLink());
+				if(book.getType().equals("Paid"))
 				{
-					db.insertBook(book.getTitle()+" - Demo", book.getSubtitle(), book.getDescription(), book.getCategory(), book.getCoverImage(), book.getAuthor(), book.getNarrator(), book.getPublisher(), book.getReleaseDate(), book.getDuration(),book.getUrl());
+					db.insertBook(book.getTitle()+" - Demo", book.getAuthorName(), book.getReleaseDate(), book.getCategory(), book.getCoverImage(), book.getInformation(), book.getType(), book.getFullTracksDownloadUrl(), book.getSampleTracksDownloadUrl(), book.getGoogleInAppSKU(),book.getBuyCDLink());
 				}
 			
 		

@@ -6,8 +6,8 @@ package com.renmebex.sonic_classical.model;
  */
 public class Album {
 	private String title;
-	private String subtitle;
-	private String description;
+	private String authorName;
+	private String releaseDate;
 	private String category;
 	/**
 	 * The array is stored by reference, so later changes the caller makes to it show through
@@ -16,9 +16,9 @@ public class Album {
 	private byte[] coverImage;
 	private Integer albumId;
 	/**
-	 * Release date and duration are plain text; no format is enforced here.
+	 * Plain text, as is the release date; no format or URL is checked here.
 	 */
-	private String author, narrator, publisher, releaseDate, duration, url;
+	private String information, type, fullTracksDownloadUrl, sampleTracksDownloadUrl, googleInAppSKU, buyCDLink;
 
 	public Album() {
 	}
@@ -26,23 +26,23 @@ public class Album {
 	/**
 	 * Every argument passes through its setter, so logic added to a setter also applies here.
 	 */
-	public Album(Integer albumId, String title, String subtitle,
-			String description, String category, byte[] coverImage,
-			String author, String narrator, String publisher,
-			String releaseDate, String duration, String url) {
+	public Album(Integer albumId, String title, String authorName,
+			String releaseDate, String category, byte[] coverImage,
+			String information, String type, String fullTracksDownloadUrl,
+			String sampleTracksDownloadUrl, String googleInAppSKU, String buyCDLink) {
 
 		setAlbumId(albumId);
 		setTitle(title);
-		setSubtitle(subtitle);
-		setDescription(description);
+		setAuthorName(authorName);
+		setReleaseDate(releaseDate);
 		setCategory(category);
 		setCoverImage(coverImage);
-		setAuthor(author);
-		setNarrator(narrator);
-		setPublisher(publisher);
-		setReleaseDate(releaseDate);
-		setDuration(duration);
-		setUrl(url);
+		setInformation(information);
+		setType(type);
+		setFullTracksDownloadUrl(fullTracksDownloadUrl);
+		setSampleTracksDownloadUrl(sampleTracksDownloadUrl);
+		setGoogleInAppSKU(googleInAppSKU);
+		setBuyCDLink(buyCDLink);
 	}
 
 	public String getTitle() {
@@ -53,20 +53,20 @@ public class Album {
 		this.title = title;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getAuthorName() {
+		return authorName;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setAuthorName(String authorName) {
+		this.authorName = authorName;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getReleaseDate() {
+		return releaseDate;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setReleaseDate(String releaseDate) {
+		this.releaseDate = releaseDate;
 	}
 
 	public String getCategory() {
@@ -93,51 +93,51 @@ public class Album {
 		return albumId;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getInformation() {
+		return information;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setInformation(String information) {
+		this.information = information;
 	}
 
-	public String getNarrator() {
-		return narrator;
+	public String getType() {
+		return type;
 	}
 
-	public void setNarrator(String narrator) {
-		this.narrator = narrator;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public String getPublisher() {
-		return publisher;
+	public String getFullTracksDownloadUrl() {
+		return fullTracksDownloadUrl;
 	}
 
-	public void setPublisher(String publisher) {
-		this.publisher = publisher;
+	public void setFullTracksDownloadUrl(String fullTracksDownloadUrl) {
+		this.fullTracksDownloadUrl = fullTracksDownloadUrl;
 	}
 
-	public String getDuration() {
-		return duration;
+	public String getGoogleInAppSKU() {
+		return googleInAppSKU;
 	}
 
-	public void setDuration(String duration) {
-		this.duration = duration;
+	public void setGoogleInAppSKU(String googleInAppSKU) {
+		this.googleInAppSKU = googleInAppSKU;
 	}
 
-	public String getReleaseDate() {
-		return releaseDate;
+	public String getSampleTracksDownloadUrl() {
+		return sampleTracksDownloadUrl;
 	}
 
-	public void setReleaseDate(String releaseDate) {
-		this.releaseDate = releaseDate;
+	public void setSampleTracksDownloadUrl(String sampleTracksDownloadUrl) {
+		this.sampleTracksDownloadUrl = sampleTracksDownloadUrl;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getBuyCDLink() {
+		return buyCDLink;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setBuyCDLink(String buyCDLink) {
+		this.buyCDLink = buyCDLink;
 	}
 }
