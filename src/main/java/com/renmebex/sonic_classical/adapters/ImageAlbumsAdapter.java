@@ -78,9 +78,9 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
             holder = (ImageAlbumViewHolder) view.getTag();
         }
 
-        // getFormat() must not be null. Button visibility and tags are set on every bind, as a
+        // getType() must not be null. Button visibility and tags are set on every bind, as a
         // recycled row may have been built for another album.
-        if (albums.get(position).getFormat().equals("Paid")) {
+        if (albums.get(position).getType().equals("Paid")) {
             holder.paidButton.setVisibility(View.VISIBLE);
             holder.demoButton.setVisibility(View.VISIBLE);
             holder.demoButton.setTag(albums.get(position));
@@ -104,9 +104,9 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
                 TextView.BufferType.SPANNABLE);
 
 
-        // getGenre() supplies the image URL here. Only spaces are encoded, e.g. "cover art.jpg"
+        // The small image's URL: only spaces are encoded, e.g. "cover art.jpg"
         // becomes "cover%20art.jpg".
-        String imageUrl = albums.get(position).getGenre().replaceAll(" ", "%20");
+        String imageUrl = albums.get(position).getSmallImageUrl().replaceAll(" ", "%20");
 
         ImageLoader.getInstance().displayImage(imageUrl, holder.albumImage, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override

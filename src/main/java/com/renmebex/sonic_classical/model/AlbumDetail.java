@@ -1,32 +1,33 @@
 package com.renmebex.sonic_classical.model;
 
 /**
- * Holds the details of an album.
+ * Holds the details of an album, as the catalogue's JSON names them.
  * 
  */
 public class AlbumDetail {
 	/**
-	 * trackCount is the only numeric field. It is a boxed Integer, so it may be null.
+	 * id is the only numeric field. It is a boxed Integer, so it may be null.
 	 */
-	private Integer trackCount;
+	private Integer id;
 	private String albumTitle;
 	private String artistName;
-	private String composer;
-	private String conductor;
-	private String genre;
+	private String releaseDate;
+	private String category;
+	private String smallImageUrl;
 	/**
-	 * The year is text, not a number; no range or format is checked.
+	 * The image URLs are text as the catalogue sends them; no URL is checked.
 	 */
-	private String year;
-	private String label;
-	private String format;
-	private String language;
+	private String largeImageUrl;
+	private String information;
+	private String type;
+	private String fullTracksDownloadUrl;
 	/**
-	 * coverUrl and thumbnailUrl are set separately. Nothing derives one from the other.
+	 * sampleTracksDownloadUrl is set apart from fullTracksDownloadUrl. Nothing derives one from the
+	 * other.
 	 */
-	private String coverUrl;
-	private String thumbnailUrl;
-	private String description;
+	private String sampleTracksDownloadUrl;
+	private String googleInAppSKU;
+	private String buyCDLink;
 	
 	
 	/**
@@ -38,37 +39,37 @@ public class AlbumDetail {
 	/**
 	 * non-empty constructor.
 	 * 
-	 * @param trackCount
+	 * @param id
 	 * @param albumTitle
 	 * @param artistName
-	 * @param composer
-	 * @param conductor
-	 * @param genre
-	 * @param year
-	 * @param label
-	 * @param format
-	 * @param language
-	 * @param coverUrl
-	 * @param thumbnailUrl
-	 * @param description
+	 * @param releaseDate
+	 * @param category
+	 * @param smallImageUrl
+	 * @param largeImageUrl
+	 * @param information
+	 * @param type
+	 * @param fullTracksDownloadUrl
+	 * @param sampleTracksDownloadUrl
+	 * @param googleInAppSKU
+	 * @param buyCDLink
 	 */
 	
-	public AlbumDetail(Integer trackCount,String albumTitle,String artistName,String composer,String conductor,String genre,String year,String label,String format,String language,String coverUrl,String thumbnailUrl, String description) {
+	public AlbumDetail(Integer id,String albumTitle,String artistName,String releaseDate,String category,String smallImageUrl,String largeImageUrl,String information,String type,String fullTracksDownloadUrl,String sampleTracksDownloadUrl,String googleInAppSKU, String buyCDLink) {
 		// Twelve of the thirteen arguments are Strings in a row, so a misordered call still
 		// compiles and stores values under the wrong names. Each setter stores its value as given.
-		setTrackCount(trackCount);
+		setId(id);
 		setAlbumTitle(albumTitle);
 		setArtistName(artistName);
-		setComposer(composer);
-		setConductor(conductor);
-		setGenre(genre);
-		setYear(year);
-		setLabel(label);
-		setFormat(format);
-		setLanguage(language);
-		setCoverUrl(coverUrl);
-		setThumbnailUrl(thumbnailUrl);
-		setDescription(description);
+		setReleaseDate(releaseDate);
+		setCategory(category);
+		setSmallImageUrl(smallImageUrl);
+		setLargeImageUrl(largeImageUrl);
+		setInformation(information);
+		setType(type);
+		setFullTracksDownloadUrl(fullTracksDownloadUrl);
+		setSampleTracksDownloadUrl(sampleTracksDownloadUrl);
+		setGoogleInAppSKU(googleInAppSKU);
+		setBuyCDLink(buyCDLink);
 	}
 
 	public String getAlbumTitle() {
@@ -93,99 +94,99 @@ public class AlbumDetail {
 		this.artistName = artistName;
 	}
 
-	// returns composer
-	public String getComposer() {
-		return composer;
+	// returns releaseDate
+	public String getReleaseDate() {
+		return releaseDate;
 	}
 
-	public void setComposer(String composer) {
-		this.composer = composer;
+	public void setReleaseDate(String releaseDate) {
+		this.releaseDate = releaseDate;
 	}
 
-	// returns conductor
-	public String getConductor() {
-		return conductor;
+	// returns category
+	public String getCategory() {
+		return category;
 	}
 
-	public void setConductor(String conductor) {
-		this.conductor = conductor;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
-	// returns genre
-	public String getGenre(){
-		return genre;
+	// returns smallImageUrl
+	public String getSmallImageUrl(){
+		return smallImageUrl;
 	}
 	
-	public void setGenre(String genre){
-		this.genre = genre;
+	public void setSmallImageUrl(String smallImageUrl){
+		this.smallImageUrl = smallImageUrl;
 	}
 	
-	// returns year
-	public String getYear(){
-		return year;
+	// returns largeImageUrl
+	public String getLargeImageUrl(){
+		return largeImageUrl;
 	}
 	
-	public void setYear(String year){
-		this.year = year;
+	public void setLargeImageUrl(String largeImageUrl){
+		this.largeImageUrl = largeImageUrl;
 	}
 	
-	// returns Track Count
-	public Integer getTrackCount(){
-		return trackCount;
+	// returns id
+	public Integer getId(){
+		return id;
 	}
 	
-	public void setTrackCount(Integer trackCount){
-		this.trackCount = trackCount;
+	public void setId(Integer id){
+		this.id = id;
 	}
 	
-	//returns label
-	public String getLabel(){
-		return label;
+	//returns information
+	public String getInformation(){
+		return information;
 	}
 	
-	public void setLabel(String label){
-		this.label = label;
+	public void setInformation(String information){
+		this.information = information;
 	}
 	
-	//returns Format
-	public String getFormat(){
-		return format;
+	//returns type
+	public String getType(){
+		return type;
 	}
 	
-	public void setFormat(String format){
-		this.format = format;
+	public void setType(String type){
+		this.type = type;
 	}
 	
-	// returns language
-	public String getLanguage(){
-		return language;
+	// returns fullTracksDownloadUrl
+	public String getFullTracksDownloadUrl(){
+		return fullTracksDownloadUrl;
 	}
 	
-	public void setLanguage(String language){
-		this.language = language;
+	public void setFullTracksDownloadUrl(String fullTracksDownloadUrl){
+		this.fullTracksDownloadUrl = fullTracksDownloadUrl;
 	}
 	
-	// returns thumbnailUrl
-	public String getThumbnailUrl(){
-		return thumbnailUrl;
+	// returns googleInAppSKU
+	public String getGoogleInAppSKU(){
+		return googleInAppSKU;
 	}
 	
-	public void setCoverUrl(String coverUrl){
-		this.coverUrl = coverUrl;
+	public void setSampleTracksDownloadUrl(String sampleTracksDownloadUrl){
+		this.sampleTracksDownloadUrl = sampleTracksDownloadUrl;
 	}
-	public String getCoverUrl(){
-		return coverUrl;
+	public String getSampleTracksDownloadUrl(){
+		return sampleTracksDownloadUrl;
 	}
-	public void setThumbnailUrl(String thumbnailUrl){
-		this.thumbnailUrl = thumbnailUrl;
+	public void setGoogleInAppSKU(String googleInAppSKU){
+		this.googleInAppSKU = googleInAppSKU;
 	}
-	// returns description
-	public String getDescription(){
-		return description;
+	// returns buyCDLink
+	public String getBuyCDLink(){
+		return buyCDLink;
 	}
 	
-	public void setDescription(String description){
-		this.description = description;
+	public void setBuyCDLink(String buyCDLink){
+		this.buyCDLink = buyCDLink;
 	}
 	
 }

@@ -138,7 +138,7 @@ public class AlbumDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				saveAlbum();
-				openChapterList(album.getAlbumTitle(), album.getLanguage());
+				openChapterList(album.getAlbumTitle(), album.getFullTracksDownloadUrl());
 			}
 		});
 		demoButton.setOnClickListener(new View.OnClickListener() {
@@ -146,14 +146,14 @@ public class AlbumDetailsActivity extends Activity {
 			public void onClick(View v) {
 				// saveBook stores the " - Demo" copy of a Paid album as well
 				saveAlbum();
-				openChapterList(album.getAlbumTitle() + " - Demo", album.getCoverUrl());
+				openChapterList(album.getAlbumTitle() + " - Demo", album.getSampleTracksDownloadUrl());
 			}
 		});
 		buyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), purchaseActivity.class);
-				intent.putExtra("googleInAppSKU", album.getThumbnailUrl());
+				intent.putExtra("googleInAppSKU", album.getGoogleInAppSKU());
 				intent.putExtra("albumImageBitmap", getAlbumImage());
 				intent.putExtra("callingActivity", AllAlbumsActivity.activityTag);
 				startActivityForResult(intent, 0);
@@ -163,7 +163,7 @@ public class AlbumDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(album.getDescription()));
+				intent.setData(Uri.parse(album.getBuyCDLink()));
 				startActivity(intent);
 			}
 		});
@@ -176,11 +176,11 @@ public class AlbumDetailsActivity extends Activity {
 
 		albumName.setText(album.getAlbumTitle());
 		artistName.setText("Artist: " + album.getArtistName());
-		releaseDate.setText("Release date: " + album.getComposer());
-		category.setText("Category: " + album.getConductor());
-		information.setText(album.getLabel());
+		releaseDate.setText("Release date: " + album.getReleaseDate());
+		category.setText("Category: " + album.getCategory());
+		information.setText(album.getInformation());
 
-		if (album.getFormat().equals("Paid")) {
+		if (album.getType().equals("Paid")) {
 			downloadButton.setVisibility(View.GONE);
 			demoButton.setVisibility(View.VISIBLE);
 			buyButton.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class AlbumDetailsActivity extends Activity {
 			buyButton.setVisibility(View.GONE);
 		}
 
-		String buyCDLink = album.getDescription();
+		String buyCDLink = album.getBuyCDLink();
 		if (buyCDLink != null && !buyCDLink.equals("") && !buyCDLink.equalsIgnoreCase("NONE"))
 			buyCDButton.setVisibility(View.VISIBLE);
 		else
@@ -205,7 +205,7 @@ public class AlbumDetailsActivity extends Activity {
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		String imageUrl = album.getYear().replaceAll(" ", "%20");
+		String imageUrl = album.getLargeImageUrl().replaceAll(" ", "%20");
 		ImageLoader.getInstance().displayImage(imageUrl, coverImage, options,
 				new SimpleImageLoadingListener() {
 					@Override
@@ -233,11 +233,11 @@ public class AlbumDetailsActivity extends Activity {
 
 	/** Saves the album in My Albums (column order of tbBook) **/
 	public void saveAlbum() {
-		Album book = new Album(album.getTrackCount(), album.getAlbumTitle(),
-				album.getArtistName(), album.getComposer(), album.getConductor(),
-				getAlbumImage(), album.getLabel(), album.getFormat(),
-				album.getLanguage(), album.getCoverUrl(), album.getThumbnailUrl(),
-				album.getDescription());
+		Album book = new Album(album.getId(), album.getAlbumTitle(),
+				album.getArtistName(), album.getReleaseDate(), album.getCategory(),
+				getAlbumImage(), album.getInformation(), album.getType(),
+				album.getFullTracksDownloadUrl(), album.getSampleTracksDownloadUrl(), album.getGoogleInAppSKU(),
+				album.getBuyCDLink());
 		XmlImporter importer = new XmlImporter(getApplicationContext());
 		importer.saveBook(getApplicationContext(), book);
 	}
@@ -256,7 +256,7 @@ public class AlbumDetailsActivity extends Activity {
 		// purchaseActivity answers purchaseValidate true only for a validated purchase
 		if (data != null && data.getBooleanExtra("purchaseValidate", false)) {
 			saveAlbum();
-			openChapterList(album.getAlbumTitle(), album.getLanguage());
+			openChapterList(album.getAlbumTitle(), album.getFullTracksDownloadUrl());
 		} else {
 			Toast.makeText(getApplicationContext(), "Purchase is not validated", Toast.LENGTH_SHORT).show();
 		}

@@ -54,7 +54,7 @@ public class AlbumListFragment extends Fragment {
 	boolean isCategoryView = false;
 	/**
 	 * Paging value of the last request. A scroll to the end only starts a load when the last row's
-	 * getTrackCount() differs from it. It goes back to 0 when a load returns nothing, throws or is
+	 * getId() differs from it. It goes back to 0 when a load returns nothing, throws or is
 	 * cancelled on pause, so the same page can be asked for again.
 	 */
 	int lastAlbumId = 0;
@@ -144,19 +144,19 @@ public class AlbumListFragment extends Fragment {
 				// Values travel by position only, so reordering this array changes what each field
 				// means to the receiver of the "Book" extra.
 				bookDetail_args = new String[] {
-							"" + selectedAlbum.getTrackCount(),
+							"" + selectedAlbum.getId(),
 							selectedAlbum.getAlbumTitle(), 
 							selectedAlbum.getArtistName(),
-							selectedAlbum.getComposer(),
-							selectedAlbum.getConductor(),
-							selectedAlbum.getGenre(),
-							selectedAlbum.getYear(),
-							selectedAlbum.getLabel(),
-							selectedAlbum.getFormat(),
-							selectedAlbum.getLanguage(),
-							selectedAlbum.getCoverUrl(),
-							selectedAlbum.getThumbnailUrl(),
-							selectedAlbum.getDescription()
+							selectedAlbum.getReleaseDate(),
+							selectedAlbum.getCategory(),
+							selectedAlbum.getSmallImageUrl(),
+							selectedAlbum.getLargeImageUrl(),
+							selectedAlbum.getInformation(),
+							selectedAlbum.getType(),
+							selectedAlbum.getFullTracksDownloadUrl(),
+							selectedAlbum.getSampleTracksDownloadUrl(),
+							selectedAlbum.getGoogleInAppSKU(),
+							selectedAlbum.getBuyCDLink()
 							};
 				
 				// Reuses the image already shown in the row. The cast throws if that drawable is
@@ -192,17 +192,17 @@ public class AlbumListFragment extends Fragment {
 						// An equal value means this page was already requested, so no second load
 						// starts. It is set here, before the request starts, so a second scroll to
 						// the end for the same row is skipped while this one runs.
-						if (lastAlbumId != albums.get(totalItemCount - 1).getTrackCount()) {
-							lastAlbumId = albums.get(totalItemCount - 1).getTrackCount();
+						if (lastAlbumId != albums.get(totalItemCount - 1).getId()) {
+							lastAlbumId = albums.get(totalItemCount - 1).getId();
 							loadTask = new AlbumLoadTask();
-							loadTask.execute(new String[]{""+albums.get(totalItemCount - 1).getTrackCount(), ApiConfig.albumsUrl});
+							loadTask.execute(new String[]{""+albums.get(totalItemCount - 1).getId(), ApiConfig.albumsUrl});
 						}
 					} else {
 						isCategoryView = true;
-						if (lastAlbumId != albums.get(totalItemCount - 1).getTrackCount()) {
-							lastAlbumId = albums.get(totalItemCount - 1).getTrackCount();
+						if (lastAlbumId != albums.get(totalItemCount - 1).getId()) {
+							lastAlbumId = albums.get(totalItemCount - 1).getId();
 							loadTask = new AlbumLoadTask();
-							loadTask.execute(new String[]{category, ""+albums.get(totalItemCount - 1).getTrackCount(), ApiConfig.categoryNextUrl});
+							loadTask.execute(new String[]{category, ""+albums.get(totalItemCount - 1).getId(), ApiConfig.categoryNextUrl});
 						}
 					}
 			    }
@@ -351,7 +351,7 @@ public class AlbumListFragment extends Fragment {
 		                    	allAlbums.getJSONArray("All").put(c);
 		                    	
 		                    	if (albumsType.equals("Free")) {
-		                    		if (album.getFormat().equals("Free")) {
+		                    		if (album.getType().equals("Free")) {
 		                    			if (albumAdapter != null) {
 		                    				albumAdapter.add(album);
 		                    				cacheAlbum(album, "All");
@@ -360,7 +360,7 @@ public class AlbumListFragment extends Fragment {
 		                    				albums.add(album);
 		                    		}
 		                    	} else if (albumsType.equals("Paid")) {
-		                    		if (album.getFormat().equals("Paid")) {
+		                    		if (album.getType().equals("Paid")) {
 		                    			if (albumAdapter != null) {
 		                    				albumAdapter.add(album);
 		                    				cacheAlbum(album, "All");
@@ -380,7 +380,7 @@ public class AlbumListFragment extends Fragment {
 		                    	allAlbums.getJSONArray(category).put(c);
 		                    	
 		                    	if (albumsType.equals("Free")) {
-		                    		if (album.getFormat().equals("Free")) {
+		                    		if (album.getType().equals("Free")) {
 		                    			if (albumAdapter != null) {
 		                    				albumAdapter.add(album);
 		                    				cacheAlbum(album, category);
@@ -389,7 +389,7 @@ public class AlbumListFragment extends Fragment {
 		                    				albums.add(album);
 		                    		}
 		                    	} else if (albumsType.equals("Paid")) {
-		                    		if (album.getFormat().equals("Paid")) {
+		                    		if (album.getType().equals("Paid")) {
 		                    			if (albumAdapter != null) {
 		                    				albumAdapter.add(album);
 		                    				cacheAlbum(album, category);

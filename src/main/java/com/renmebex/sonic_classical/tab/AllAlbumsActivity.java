@@ -117,19 +117,19 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 				// Adding book data in String Array
 				String[] bookData = new String[13];
 
-				bookData[0] = book.getTrackCount() + "";
+				bookData[0] = book.getId() + "";
 				bookData[1] = book.getAlbumTitle();
 				bookData[2] = book.getArtistName();
-				bookData[3] = book.getComposer();
-				bookData[4] = book.getConductor();
-				bookData[5] = book.getGenre();
-				bookData[6] = book.getYear();
-				bookData[7] = book.getLabel();
-				bookData[8] = book.getFormat();
-				bookData[9] = book.getLanguage();
-				bookData[10] = book.getCoverUrl();
-				bookData[11] = book.getThumbnailUrl();
-				bookData[12] = book.getDescription();
+				bookData[3] = book.getReleaseDate();
+				bookData[4] = book.getCategory();
+				bookData[5] = book.getSmallImageUrl();
+				bookData[6] = book.getLargeImageUrl();
+				bookData[7] = book.getInformation();
+				bookData[8] = book.getType();
+				bookData[9] = book.getFullTracksDownloadUrl();
+				bookData[10] = book.getSampleTracksDownloadUrl();
+				bookData[11] = book.getGoogleInAppSKU();
+				bookData[12] = book.getBuyCDLink();
 
 				// Starting new intent
 				Intent in = new Intent(getApplicationContext(),
@@ -387,13 +387,13 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 
 								if (book != null) {
 									if (albumsType.equals("Free")) {
-										if (book.getFormat().equals("Free")) {
+										if (book.getType().equals("Free")) {
 											detailsList.add(book);
 											albumsByCategory.put(categoryName,
 													detailsList);
 										}
 									} else if (albumsType.equals("Paid")) {
-										if (book.getFormat().equals("Paid")) {
+										if (book.getType().equals("Paid")) {
 											detailsList.add(book);
 											albumsByCategory.put(categoryName,
 													detailsList);

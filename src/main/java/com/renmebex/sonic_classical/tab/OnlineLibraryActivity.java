@@ -226,7 +226,7 @@ public class OnlineLibraryActivity extends Activity implements
 					.showImageOnFail(R.drawable.ic_error).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-			String imageUrl = sectionIndex==0?(imageBaseUrl+categories.get(j)).replaceAll(" ", "%20"):albums.get(j).getGenre().replaceAll(" ", "%20");
+			String imageUrl = sectionIndex==0?(imageBaseUrl+categories.get(j)).replaceAll(" ", "%20"):albums.get(j).getSmallImageUrl().replaceAll(" ", "%20");
 			ImageLoader.getInstance().displayImage(imageUrl, albumImage, options,
 					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
@@ -256,9 +256,9 @@ public class OnlineLibraryActivity extends Activity implements
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		byte[] byteArray = stream.toByteArray();
 
-		String[] bookDetails = { album.getTrackCount() + "",album.getAlbumTitle(),album.getArtistName(),album.getComposer(),
-				album.getConductor(),album.getGenre(),album.getYear(),album.getLabel(),album.getFormat(),
-				album.getLanguage(),album.getCoverUrl(),album.getThumbnailUrl(),album.getDescription() };
+		String[] bookDetails = { album.getId() + "",album.getAlbumTitle(),album.getArtistName(),album.getReleaseDate(),
+				album.getCategory(),album.getSmallImageUrl(),album.getLargeImageUrl(),album.getInformation(),album.getType(),
+				album.getFullTracksDownloadUrl(),album.getSampleTracksDownloadUrl(),album.getGoogleInAppSKU(),album.getBuyCDLink() };
 
 		Intent intent = new Intent(getApplicationContext(),AlbumDetailsActivity.class);
 		intent.putExtra("Book", bookDetails);
