@@ -166,9 +166,9 @@ public class ChapterListActivity extends Activity {
 								 Log.d("ChapterListActivity", "chapter status" + dataHelper.getChapterStatus((chapterItems.get(position)).getId()));
 			    				 //Remove shuffle/loop if enabled
 			    				try {
-									if(playerRemote.isLooping()){
+									if(playerRemote.isShuffleEnabled()){
 										playerRemote.setShuffleEnabled(false);
-										playerRemote.fastForwardPlayback();
+										playerRemote.cycleRepeatMode();
 									}
 								} catch (RemoteException e) {
 									e.printStackTrace();
@@ -182,8 +182,8 @@ public class ChapterListActivity extends Activity {
 								 if (highlightedChapterId != -1) {
 			    					isSameChapterOpened = false;
 			    				} else {//Check if the selected chapter is the one currently in queue
-			    					if(playerRemote.isShuffling() && playerRemote.isRepeating()) {
-			    						String[] queue = playerRemote.getQueuePaths();
+			    					if(playerRemote.isChapterActive() && playerRemote.isPlaybackActive()) {
+			    						String[] queue = playerRemote.getCurrentChapterInfo();
 			    			    		// The queue array is read by position. Here index 1 holds
 			    			    		// the chapter name and index 2 the book name. The menu
 			    			    		// handler also reads index 0 as the chapter index and
@@ -200,7 +200,7 @@ public class ChapterListActivity extends Activity {
 								// because loadChapters copies one into the other, so one list
 								// position indexes both. Start and stop of 0L are passed, and the
 								// player screen opens only when this returns true.
-								if(playerRemote.playSegment(bookName, chapters[position].getName(), 0L, 0L)) {
+								if(playerRemote.loadPlaylist(bookName, chapters[position].getName(), 0L, 0L)) {
 									intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 									
 									intent.putExtra("selectedChapterIndex", position);
@@ -352,8 +352,8 @@ public class ChapterListActivity extends Activity {
 				String[] queue;
 				
 				try {
-					if(MainActivity.musicPlayerService.isShuffling()) {//Check whether player is currently runing and playlist contain chapters
-						queue = MainActivity.musicPlayerService.getQueuePaths();
+					if(MainActivity.musicPlayerService.isChapterActive()) {//Check whether player is currently runing and playlist contain chapters
+						queue = MainActivity.musicPlayerService.getCurrentChapterInfo();
 
 						if(queue != null) {//Open current Musicplayer activity without changing the queue
 							Intent intent2 = new Intent(getApplicationContext(), MusicPlayerActivity.class);
@@ -498,10 +498,10 @@ public class ChapterListActivity extends Activity {
 						// Playback is stopped only when the current artist equals this book's name
 						// and the player is playing. Any failure here is logged and deletion goes
 						// on.
-						if (playerRemote.getArtist().equals(bookName) &&
+						if (playerRemote.getBookName().equals(bookName) &&
 								playerRemote.isPlaying()) {
-							playerRemote.clearQueue();
-							playerRemote.resumePlayback();
+							playerRemote.stopPlayback();
+							playerRemote.releasePlayerVolume();
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -126,9 +126,9 @@ public class DownloadManagerActivity extends Activity {
 
 					// stop current playback if playing tracks from same album
 					if (musicPlayer != null && musicPlayer.isPlaying()
-							&& musicPlayer.getQueuePaths()[2].equals(bookName)) {
-						musicPlayer.clearQueue();
-						musicPlayer.resumePlayback();
+							&& musicPlayer.getCurrentChapterInfo()[2].equals(bookName)) {
+						musicPlayer.stopPlayback();
+						musicPlayer.releasePlayerVolume();
 					}
 					albumInfoTask = new DownloadAlbumInfoTask();
 					albumInfoTask.execute();
@@ -150,9 +150,9 @@ public class DownloadManagerActivity extends Activity {
 					loadBookInfo(bookName);
 					// stop current playback if playing tracks from same album
 					if (musicPlayer != null && musicPlayer.isPlaying()
-							&& musicPlayer.getQueuePaths()[2].equals(bookName)) {
-						musicPlayer.clearQueue();
-						musicPlayer.resumePlayback();
+							&& musicPlayer.getCurrentChapterInfo()[2].equals(bookName)) {
+						musicPlayer.stopPlayback();
+						musicPlayer.releasePlayerVolume();
 					}
 					ApiConfig.debugMode = true;
 					ApiConfig.testMode = false;
@@ -181,9 +181,9 @@ public class DownloadManagerActivity extends Activity {
 					}
 					// stop current playback if playing tracks from same album
 					if (musicPlayer != null && musicPlayer.isPlaying()
-							&& musicPlayer.getQueuePaths()[2].equals(bookName)) {
-						musicPlayer.clearQueue();
-						musicPlayer.resumePlayback();
+							&& musicPlayer.getCurrentChapterInfo()[2].equals(bookName)) {
+						musicPlayer.stopPlayback();
+						musicPlayer.releasePlayerVolume();
 					}
 
 					trackTask = new DownloadTrackTask();
@@ -260,7 +260,7 @@ public class DownloadManagerActivity extends Activity {
 		boolean canPlayFromCurrentPlayerQueue = false;
 		String queueArgument[];
 		try {
-			queueArgument = musicPlayer.getQueuePaths();
+			queueArgument = musicPlayer.getCurrentChapterInfo();
 			if (queueArgument != null) {
 				// Index 2 of the queue paths is compared with the book name to decide whether the
 				// queue can be reused.
@@ -272,7 +272,7 @@ public class DownloadManagerActivity extends Activity {
 				Book bookChapters[];
 				bookChapters = bookDatabase.getChaptersOfBook(bookName);
 				if (bookChapters != null) {
-					if (musicPlayer.playSegment(bookName,
+					if (musicPlayer.loadPlaylist(bookName,
 							bookChapters[chapterIndex].getName(), 0, 0)) {
 						canPlayFromCurrentPlayerQueue = true;
 					} else {

@@ -144,8 +144,8 @@ public class ExpandableBookmarkListActivity extends Activity {
 		
 		try {
 			if (playerRemote != null
-					&& playerRemote.playSegment(bookName, chapterName, point, 0L)
-					&& playerRemote.enqueueTrack(bookName, chapterName, (int) point)) {
+					&& playerRemote.loadPlaylist(bookName, chapterName, point, 0L)
+					&& playerRemote.playBookmark(bookName, chapterName, (int) point)) {
 				intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 				// The playlist holds only this chapter
 				intent.putExtra("selectedChapterIndex", 0);

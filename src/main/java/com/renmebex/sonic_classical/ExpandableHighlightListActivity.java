@@ -144,7 +144,7 @@ public class ExpandableHighlightListActivity extends Activity {
 		MusicPlayerServiceInterface playerRemote = MainActivity.musicPlayerService;
 		
 		try {
-			if (playerRemote != null && playerRemote.playSegment(bookName, chapterName, start, stop)) {
+			if (playerRemote != null && playerRemote.loadPlaylist(bookName, chapterName, start, stop)) {
 				intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 				// The playlist holds only this chapter, which the player starts from the start point
 				intent.putExtra("selectedChapterIndex", 0);

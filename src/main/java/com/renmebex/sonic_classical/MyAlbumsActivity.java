@@ -277,13 +277,13 @@ public class MyAlbumsActivity extends Activity {
 		   			    dataDir = getExternalFilesDir(".system data/SO/android/secured/"+albumName);
 		   			    if(playbackService!=null) {
 			   				try {
-		   					    String bookName = playbackService.getArtist();
+		   					    String bookName = playbackService.getBookName();
 								// Demo copies play under "<album> - Demo", so both names are
 								// matched. Playback is touched only while it is running.
 								if(bookName.equals(albumName)||bookName.equals(albumName+" - "+"Demo")) {
 									if(playbackService.isPlaying()) {
-			   					        playbackService.clearQueue();
-			   					        playbackService.resumePlayback();
+			   					        playbackService.stopPlayback();
+			   					        playbackService.releasePlayerVolume();
 									}
 								}
 							} catch (RemoteException e) {
@@ -441,8 +441,8 @@ public class MyAlbumsActivity extends Activity {
 	    	   try {
 			     // Reads MainActivity.musicPlayerService directly, so a service set after this activity
 			     // was created is used here.
-			     if(MainActivity.musicPlayerService.isShuffling()) {
-			        String [] chapterData = MainActivity.musicPlayerService.getQueuePaths();
+			     if(MainActivity.musicPlayerService.isChapterActive()) {
+			        String [] chapterData = MainActivity.musicPlayerService.getCurrentChapterInfo();
 			        if(chapterData!=null) {
 				       Intent playerIntent = new Intent(getApplicationContext(),
 						       MusicPlayerActivity.class);

@@ -106,7 +106,7 @@ public class BookmarkHighlightListTest {
 		assertEquals("Track 2", text(player, R.id.player_chapter_name));
 		assertPlaying(DAWN, "Track 2", 65000);
 		// The user seeks back to before the bookmark, as the seek bar does
-		remote().removeQueueItem(10000);
+		remote().seekTo(10000);
 		idle(1000);
 		assertPlaying(DAWN, "Track 2", 11000);
 	}
@@ -121,7 +121,7 @@ public class BookmarkHighlightListTest {
 
 		assertEquals("Sonata 1", text(player, R.id.player_chapter_name));
 		assertPlaying(NIGHT, "Sonata 1", 30000);
-		assertEquals(45000, remote().getDuration());
+		assertEquals(45000, remote().getEndPosition());
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class BookmarkHighlightListTest {
 		importAlbum(NIGHT, "Sonata 1");
 		mark(DAWN, "Track 2", 1, 65000, 100000);
 		mark(NIGHT, "Sonata 1", 0, 30000, 45000);
-		remote().clearQueue();
+		remote().stopPlayback();
 	}
 
 	static void importAlbum(String album, String... chapters) throws IOException {
@@ -163,12 +163,12 @@ public class BookmarkHighlightListTest {
 
 	/** As the player screen does: plays the chapter, then stores a bookmark and a highlight. */
 	static void mark(String album, String chapter, int index, int point, int stop) throws Exception {
-		assertTrue(remote().playSegment(album, chapter, 0, 0));
-		remote().setVolume(index);
+		assertTrue(remote().loadPlaylist(album, chapter, 0, 0));
+		remote().playChapterAt(index);
 		idle(point);
-		assertTrue(remote().swapQueueItems(remote().getQueueSize(), index));
+		assertTrue(remote().addBookmark(remote().getCurrentPosition(), index));
 		idle(stop - point);
-		assertTrue(remote().setPlaybackRange(point, remote().getQueueSize(), index));
+		assertTrue(remote().addHighlight(point, remote().getCurrentPosition(), index));
 	}
 
 	static ExpandableBookmarkListActivity bookmarks(String album) {
@@ -228,9 +228,9 @@ public class BookmarkHighlightListTest {
 
 	static void assertPlaying(String album, String chapter, int from) throws Exception {
 		assertTrue(remote().isPlaying());
-		assertEquals(album, remote().getArtist());
-		assertEquals(chapter, remote().getTitle());
-		assertEquals(from, remote().getQueueSize(), 1000);
+		assertEquals(album, remote().getBookName());
+		assertEquals(chapter, remote().getChapterName());
+		assertEquals(from, remote().getCurrentPosition(), 1000);
 	}
 
 	static MusicPlayerServiceInterface remote() {

@@ -104,7 +104,7 @@ public class DownloadTest {
 		assertEquals(1, player.getIntent().getIntExtra("selectedChapterIndex", -1));
 		MusicPlayerServiceInterface service = MainActivity.musicPlayerService;
 		assertTrue(service.isPlaying());
-		assertEquals("Market Song", service.getQueuePaths()[1]);
+		assertEquals("Market Song", service.getCurrentChapterInfo()[1]);
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class MyAlbumsTest {
 		assertEquals("No chapter is playing", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(albums).getNextStartedActivity());
 
-		MainActivity.musicPlayerService.playSegment("Dawn Symphony", "First Light", 0L, 0L);
+		MainActivity.musicPlayerService.loadPlaylist("Dawn Symphony", "First Light", 0L, 0L);
 		Intent player = select(albums, R.id.menu_currently_playing);
 		assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("Dawn Symphony", player.getStringExtra("selectedBookName"));

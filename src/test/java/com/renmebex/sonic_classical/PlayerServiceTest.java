@@ -164,8 +164,8 @@ public class PlayerServiceTest {
 		device.album(true, true);
 		device.play(1);
 
-		assertTrue(PlayerFixture.remote().playSegment(PlayerFixture.ALBUM, "Track 2", 0, 0));
-		assertTrue(PlayerFixture.remote().enqueueTrack(PlayerFixture.ALBUM, "Track 2", 0));
+		assertTrue(PlayerFixture.remote().loadPlaylist(PlayerFixture.ALBUM, "Track 2", 0, 0));
+		assertTrue(PlayerFixture.remote().playBookmark(PlayerFixture.ALBUM, "Track 2", 0));
 		assertEquals(2, device.playing());
 	}
 

@@ -73,14 +73,14 @@ public class PlayerTest {
 
 		// The same row tapped again, then the player notification tapped
 		device.play(1);
-		assertTrue(remote().getQueueSize() >= 5000);
+		assertTrue(remote().getCurrentPosition() >= 5000);
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(manager).getNotification(6688).contentIntent.send();
 		MusicPlayerActivity shortcut = Robolectric.buildActivity(MusicPlayerActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
 
-		assertTrue(remote().getQueueSize() >= 5000);
+		assertTrue(remote().getCurrentPosition() >= 5000);
 		assertEquals(2, device.playing());
 		assertEquals("Track 2", text(shortcut, R.id.player_chapter_name));
 	}
@@ -94,13 +94,13 @@ public class PlayerTest {
 		player.findViewById(R.id.player_play_pause).performClick();
 		assertEquals(0, device.playing());
 		assertEquals(R.drawable.btn_play_xml, image(player));
-		int pausedAt = remote().getQueueSize();
+		int pausedAt = remote().getCurrentPosition();
 		idle(3000);
 		player.findViewById(R.id.player_play_pause).performClick();
 
 		assertEquals(1, device.playing());
 		assertEquals(R.drawable.btn_pause_xml, image(player));
-		assertEquals(pausedAt, remote().getQueueSize(), 100);
+		assertEquals(pausedAt, remote().getCurrentPosition(), 100);
 		assertTrue(pausedAt >= 5000);
 	}
 
@@ -135,7 +135,7 @@ public class PlayerTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(90000, remote().getQueueSize(), 1000);
+		assertEquals(90000, remote().getCurrentPosition(), 1000);
 		assertTrue(remote().isPlaying());
 	}
 
@@ -153,7 +153,7 @@ public class PlayerTest {
 		assertEquals("Repeat: One", text(player, R.id.player_repeat));
 		idle(TestDevice.TRACK_DURATION_MS);
 		assertEquals(1, device.playing());
-		assertTrue(remote().getQueueSize() < 1000);
+		assertTrue(remote().getCurrentPosition() < 1000);
 
 		player.findViewById(R.id.player_repeat).performClick();
 		assertEquals("Repeat: Off", text(player, R.id.player_repeat));

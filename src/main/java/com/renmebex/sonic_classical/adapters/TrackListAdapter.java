@@ -79,7 +79,7 @@ public class TrackListAdapter extends ArrayAdapter<Book> {
 
             if(player != null) {
 
-                Integer val = player.getRepeatMode();
+                Integer val = player.getChapterId();
                 // -1, or a value that differs from this track's id, clears the marker.
                 if (val == -1 || !val.equals(tracks.get(position).getId())) {
                     holder.playButton.setBackgroundResource(0);

@@ -110,9 +110,9 @@ public class DownloadProgressView {
 					String bookName = downloader
 							.getBookName(DownloadManagerNewActivity.chapterQueue
 									.get(Integer.parseInt(downloadId)).getBookId());
-					// The player screen opens only if playSegment accepts the chapter. It clears
+					// The player screen opens only if loadPlaylist accepts the chapter. It clears
 					// the activities above it and closes the download manager.
-					if (player.playSegment(bookName, DownloadManagerNewActivity.chapterQueue.get(
+					if (player.loadPlaylist(bookName, DownloadManagerNewActivity.chapterQueue.get(
 							Integer.parseInt(downloadId)).getName(), 0L, 0L)) {
 						Intent intent = new Intent(context,
 								MusicPlayerActivity.class);

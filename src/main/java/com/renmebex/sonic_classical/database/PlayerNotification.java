@@ -59,7 +59,7 @@ public class PlayerNotification {
 
 		Intent intent1 = new Intent(context, MusicPlayerActivity.class);
 		try {
-			if (player.isShuffling()) {
+			if (player.isChapterActive()) {
 
 				if (player.isPlaying()) {
 					// Player is playing a track
@@ -71,7 +71,7 @@ public class PlayerNotification {
 							R.drawable.icon_notification_pause);
 				}
 
-				String[] queuePathArray = player.getQueuePaths();
+				String[] queuePathArray = player.getCurrentChapterInfo();
 				if (queuePathArray != null) {
 					intent1.putExtra("selectedChapterIndex",
 							Integer.parseInt(queuePathArray[0]));

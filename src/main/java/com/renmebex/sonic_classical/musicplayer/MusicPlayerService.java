@@ -49,7 +49,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     DatabaseHelper dbHelper=new DatabaseHelper(this);
     /**
      * Millisecond offset at which playChapter starts a chapter; 0 starts from the beginning.
-     * playSegment sets it, and onSeekComplete measures playChapter's seek against it.
+     * loadPlaylist sets it, and onSeekComplete measures playChapter's seek against it.
      */
     long startPosition=0;
     /** True from playChapter's seek to startPosition until the player lands there. */
@@ -65,8 +65,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     boolean shuffleEnabled = false;
     /**
      * Repeat mode is 0, 1 or 2. In onCompletion, 0 advances and stops after the last chapter, 1
-     * wraps around the playlist, and 2 replays the current chapter. fastForwardPlayback cycles
-     * 0→1→2→0; rewindPlayback maps 0→2, 2→0 and 1→0.
+     * wraps around the playlist, and 2 replays the current chapter. cycleRepeatMode cycles
+     * 0→1→2→0; toggleRepeatOne maps 0→2, 2→0 and 1→0.
      */
     int repeatMode=0;
     Book[] books;
@@ -77,8 +77,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     boolean paused = false;
     PlayerNotification notification;
     /**
-     * Direction playChapter searches when a chapter file is missing. skipToNext sets it true
-     * (search lower indexes); skipToPrevious sets it false (search higher indexes).
+     * Direction playChapter searches when a chapter file is missing. playPreviousChapter sets it
+     * true (search lower indexes); playNextChapter sets it false (search higher indexes).
      */
     boolean movingBackward=false;
     /** True while a missing-file search runs past the wrap, so that it wraps only once. */
@@ -142,21 +142,20 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             } else {
                 if ("NotificationBroadcastReceiver".equals(calledFrom)) {
                     notification.showNowPlaying(currentBook.getName(), bookName);
-                    // id 1 calls skipToNext, which moves to the lower index; id 3 calls
-                    // skipToPrevious, which moves to the higher index.
+                    // id 1 plays the previous chapter (the lower index), id 3 the next one.
                     if (id == 1) {
 
-                        binder.skipToNext();
+                        binder.playPreviousChapter();
                     } else if (id == 2) {
                         if (mediaPlayer.isPlaying()) {
                             binder.pausePlayback();
                             MusicPlayerActivity.playPauseButton.setImageResource(R.drawable.btn_play_xml);
                         } else {
-                            binder.isPaused();
+                            binder.startPlayback();
                             MusicPlayerActivity.playPauseButton.setImageResource(R.drawable.btn_pause_xml);
                         }
                     } else if (id == 3) {
-                        binder.skipToPrevious();
+                        binder.playNextChapter();
                     }
 
                 } else
@@ -242,7 +241,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             Toast.makeText(getApplicationContext(), "Cannot Read From External Storage, Stopping Audiobook Player!",Toast.LENGTH_SHORT).show();
             Log.d("Music Player Service", "Exiting Media Player : Problem with External Storage");
             // On unmounted storage all playlist state is cleared and the service stops; a new
-            // playSegment is needed afterward.
+            // loadPlaylist is needed afterward.
             MediaPlayer m=arg0;
             if(m.isPlaying()){
                 m.stop();
@@ -299,7 +298,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
 
                 // The track path is built from the book name and the chapter's file name;
-                // getArtPath builds the same path.
+                // getTrackPath builds the same path.
                 File externalFile=getExternalFilesDir(".system data/SO/android/secured/"+bookName+"/"+currentBook.getFileName()+".sof");
 
                 if(externalFile.exists()){
@@ -438,7 +437,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         // Re-seeks while muted until the player lands within 200 ms of startPosition. Example:
         // startPosition 10000 and landing at 9700 gives 9800 > 9700, so it seeks again; landing at
         // 9850 restores the volume. With startPosition 0 the test is never true. Only the seek
-        // playChapter issues is corrected; later seeks, such as removeQueueItem's, are kept.
+        // playChapter issues is corrected; later seeks, such as seekTo's, are kept.
         if(seekingToStart && (startPosition-200)>(m.getCurrentPosition())) {
             m.setVolume(0f, 0f);
             m.seekTo((int) startPosition);
@@ -467,7 +466,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     private final MusicPlayerServiceInterface.MusicPlayerServiceStub binder = new MusicPlayerServiceInterface.MusicPlayerServiceStub() {
 
         @Override
-        public String getArtist()  {
+        public String getBookName()  {
             String x=null;
             try{
                 if(playlistReady){
@@ -482,7 +481,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public String getAlbum() throws RemoteException {
+        public String getChapterInfo() throws RemoteException {
             String x=null;
             try{
                 if(playlistReady){
@@ -495,7 +494,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public String getTitle() throws RemoteException {
+        public String getChapterName() throws RemoteException {
             String x=null;
             try{
                 if(playlistReady){
@@ -508,17 +507,17 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public long getDuration() throws RemoteException {
+        public long getEndPosition() throws RemoteException {
             return highlightEnd;
         }
 
         @Override
-        public long getPosition() throws RemoteException {
+        public long getStartPosition() throws RemoteException {
             return startPosition;
         }
 
         @Override
-        public boolean playSegment(String bookName, String chapterName, long position, long endPosition) throws RemoteException {
+        public boolean loadPlaylist(String bookName, String chapterName, long position, long endPosition) throws RemoteException {
             long start = position;
             try {
                 // The parameter shadows the field, so the field is assigned explicitly.
@@ -567,7 +566,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public int getQueueSize() throws RemoteException {
+        public int getCurrentPosition() throws RemoteException {
             // Returns the playback position in ms while playback is active, otherwise 0.
             int duration=0;
             if(playbackActive){
@@ -578,7 +577,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public String[] getQueuePaths() throws RemoteException {
+        public String[] getCurrentChapterInfo() throws RemoteException {
             String[] trackDetails=null;
             try{
                 if(playlistReady){
@@ -599,7 +598,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void removeQueueItem(int pos) throws RemoteException {
+        public void seekTo(int pos) throws RemoteException {
             if(playbackActive){
                 // Seeks to pos ms, only while playback is active.
                 mediaPlayer.seekTo(pos);
@@ -607,12 +606,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void resumePlayback() throws RemoteException {
+        public void releasePlayerVolume() throws RemoteException {
             mediaPlayer.setVolume(getVolume(), getVolume());
         }
 
         @Override
-        public void clearQueue() throws RemoteException {
+        public void stopPlayback() throws RemoteException {
             // After stop() the player is in the Stopped state; playChapter's reset() makes it
             // usable again.
             notification.cancelNotification();
@@ -624,13 +623,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public int getAudioSessionId() throws RemoteException {
-            // Returns repeatMode.
+        public int getRepeatMode() throws RemoteException {
             return repeatMode;
         }
 
         @Override
-        public int getCurrentIndex() throws RemoteException {
+        public int getDuration() throws RemoteException {
             // Returns the chapter duration in ms, or 0 when no file is prepared or the call
             // throws.
             int totalSize = 0;
@@ -650,7 +648,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void stopPlayback() {
+        public void showNowPlaying() {
 
             // Only refreshes the notification and needs a non-null currentBook.
             notification.showNowPlaying(currentBook.getName(), bookName);
@@ -682,7 +680,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean isPaused() throws RemoteException {
+        public boolean startPlayback() throws RemoteException {
             // Returns true only when playback is started. At the very end of the last chapter it
             // shows a toast instead. When nothing is active but the playlist is ready, the current
             // chapter restarts from startPosition.
@@ -716,7 +714,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean enqueueTrack(String bookName, String chapterName, final int time) throws RemoteException{
+        public boolean playBookmark(String bookName, String chapterName, final int time) throws RemoteException{
             // Returns true only when playback started.
             boolean success = false;
             if(!playlistReady){
@@ -727,7 +725,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     success=true;
             }else if(bookName.equalsIgnoreCase(MusicPlayerService.this.bookName)){
                 if(currentBook!=null && chapterName.equals(currentBook.getName().toString())) {
-                    // currentIndex is 0, the only entry, when playSegment built a one-chapter
+                    // currentIndex is 0, the only entry, when loadPlaylist built a one-chapter
                     // playlist. The seek to time ms then moves to the requested point.
                     playChapter(currentIndex);
                     if(!mediaPlayer.isPlaying()){
@@ -768,7 +766,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean swapQueueItems(int position, int index) throws RemoteException {
+        public boolean addBookmark(int position, int index) throws RemoteException {
             boolean success = false;
             if (playlistReady && playbackActive) {
                 // Rejects a bookmark at the same position for the same chapter id; the duplicate
@@ -784,19 +782,17 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean isLooping() throws RemoteException {
-            // Returns shuffleEnabled.
+        public boolean isShuffleEnabled() throws RemoteException {
             return shuffleEnabled;
         }
 
         @Override
-        public boolean isShuffling() throws RemoteException {
-            // Returns playlistReady.
+        public boolean isChapterActive() throws RemoteException {
             return playlistReady;
         }
 
         @Override
-        public int getShuffleMode() throws RemoteException {
+        public int getCurrentIndex() throws RemoteException {
 
             // Returns currentIndex, or -1 when no playlist is loaded.
             if (playlistReady) {
@@ -812,7 +808,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public int getRepeatMode() throws RemoteException {
+        public int getChapterId() throws RemoteException {
             // Returns the current chapter's id, or -1 when nothing is playing.
             if (playlistReady && playbackActive) {
 
@@ -822,13 +818,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean isRepeating() throws RemoteException {
-            // Returns playbackActive.
+        public boolean isPlaybackActive() throws RemoteException {
             return playbackActive;
         }
 
         @Override
-        public void fastForwardPlayback() throws RemoteException {
+        public void cycleRepeatMode() throws RemoteException {
             if (repeatMode == 0) {
                 repeatMode = 1;
 
@@ -842,7 +837,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void rewindPlayback() throws RemoteException {
+        public void toggleRepeatOne() throws RemoteException {
             if (repeatMode == 0) {
 
                 repeatMode = 2;
@@ -857,7 +852,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void skipToPrevious() throws RemoteException {
+        public void playNextChapter() throws RemoteException {
             // Moves to the higher index, searching forward past missing files. It wraps to 0 only
             // when repeatMode is 1.
             movingBackward=false;
@@ -873,7 +868,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void skipToNext() throws RemoteException {
+        public void playPreviousChapter() throws RemoteException {
             // Moves to the lower index, searching backward past missing files. It wraps to the
             // last chapter only when repeatMode is 1.
             movingBackward=true;
@@ -889,7 +884,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void setVolume(int index) throws RemoteException {
+        public void playChapterAt(int index) throws RemoteException {
             // Plays the chapter at index when the playlist is ready.
             if(playlistReady){
                 playChapter(index);
@@ -916,16 +911,16 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean setPlaybackRange(long index1, long index2, int index) {
+        public boolean addHighlight(long start, long stop, int index) {
 
             boolean success = false;
 
             try {
-                // Stores the range index1 to index2 for playlist[index], only while playback is
+                // Stores the range start to stop for playlist[index], only while playback is
                 // active.
                 if (playlistReady && playbackActive) {
 
-                   success= dbHelper.insertHighlight(playlist[index].book.getId(), playlist[index].book.getBookId(), index1, index2);
+                   success= dbHelper.insertHighlight(playlist[index].book.getId(), playlist[index].book.getBookId(), start, stop);
                    }
             } catch (Exception e) {
                 Log.d("Music Player Service", "EXCEPTION : " + e.getMessage());
@@ -934,7 +929,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public String getArtPath() throws RemoteException {
+        public String getTrackPath() throws RemoteException {
             // Returns the track file's absolute path, or null when it is missing or is a
             // directory; a directory is deleted. Needs a non-null currentBook.
             String x=null;

@@ -40,7 +40,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void clearQueue() throws RemoteException {
+      public void stopPlayback() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -48,7 +48,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
           // differs, the stub throws and the call fails on the client.
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           // Flags 0 make this a synchronous call, so the client thread blocks until the stub has
-          // written the reply. Code 10 must be the case in onTransact that calls clearQueue.
+          // written the reply. Code 10 must be the case in onTransact that calls stopPlayback.
           this.remote.transact(10, data, reply, 0);
           // Rethrows any exception the stub recorded in the reply. If nothing was recorded, it
           // steps past the no-exception marker so that later reads line up with the result.
@@ -62,7 +62,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void fastForwardPlayback() throws RemoteException {
+      public void cycleRepeatMode() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -76,7 +76,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public int getAudioSessionId() throws RemoteException {
+      public int getRepeatMode() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -93,7 +93,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public String getAlbum() throws RemoteException {
+      public String getChapterInfo() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -108,7 +108,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public String getArtPath() throws RemoteException {
+      public String getTrackPath() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -123,7 +123,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public String getArtist() throws RemoteException {
+      public String getBookName() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -138,7 +138,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public int getCurrentIndex() throws RemoteException {
+      public int getDuration() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -153,7 +153,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public long getDuration() throws RemoteException {
+      public long getEndPosition() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -170,7 +170,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public int getQueueSize() throws RemoteException {
+      public int getCurrentPosition() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -185,7 +185,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public String[] getQueuePaths() throws RemoteException {
+      public String[] getCurrentChapterInfo() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -202,7 +202,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public int getRepeatMode() throws RemoteException {
+      public int getChapterId() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -217,7 +217,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public int getShuffleMode() throws RemoteException {
+      public int getCurrentIndex() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -232,7 +232,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public String getTitle() throws RemoteException {
+      public String getChapterName() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -247,7 +247,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public boolean isLooping() throws RemoteException {
+      public boolean isShuffleEnabled() throws RemoteException {
         boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -271,7 +271,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public boolean isPaused() throws RemoteException {
+      public boolean startPlayback() throws RemoteException {
         boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -315,7 +315,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public boolean isRepeating() throws RemoteException {
+      public boolean isPlaybackActive() throws RemoteException {
         boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -337,7 +337,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public boolean isShuffling() throws RemoteException {
+      public boolean isChapterActive() throws RemoteException {
         boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -373,17 +373,17 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public boolean playSegment(String trackPath, String segmentTitle, long startMs, long audibleMs) throws RemoteException {
+      public boolean loadPlaylist(String bookName, String chapterName, long startPosition, long endPosition) throws RemoteException {
         boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           // Parcel strings may be null and arrive as null on the other side.
-          data.writeString(trackPath);
-          data.writeString(segmentTitle);
-          data.writeLong(startMs);
-          data.writeLong(audibleMs);
+          data.writeString(bookName);
+          data.writeString(chapterName);
+          data.writeLong(startPosition);
+          data.writeLong(endPosition);
           this.remote.transact(5, data, reply, 0);
           reply.readException();
           int i = reply.readInt();
@@ -400,15 +400,15 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public boolean enqueueTrack(String trackPath, String segmentTitle, int targetPosition) throws RemoteException {
+      public boolean playBookmark(String bookName, String chapterName, int position) throws RemoteException {
         boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          data.writeString(trackPath);
-          data.writeString(segmentTitle);
-          data.writeInt(targetPosition);
+          data.writeString(bookName);
+          data.writeString(chapterName);
+          data.writeInt(position);
           this.remote.transact(20, data, reply, 0);
           reply.readException();
           int i = reply.readInt();
@@ -425,12 +425,12 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void removeQueueItem(int index) throws RemoteException {
+      public void seekTo(int position) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          data.writeInt(index);
+          data.writeInt(position);
           this.remote.transact(16, data, reply, 0);
           reply.readException();
         } finally {
@@ -454,7 +454,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void resumePlayback() throws RemoteException {
+      public void releasePlayerVolume() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -468,7 +468,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void rewindPlayback() throws RemoteException {
+      public void toggleRepeatOne() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -482,7 +482,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public long getPosition() throws RemoteException {
+      public long getStartPosition() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -497,12 +497,12 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void setVolume(int volume) throws RemoteException {
+      public void playChapterAt(int index) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          data.writeInt(volume);
+          data.writeInt(index);
           this.remote.transact(6, data, reply, 0);
           reply.readException();
         } finally {
@@ -532,15 +532,15 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public boolean setPlaybackRange(long startMs, long audibleMs, int queuePosition) throws RemoteException {
+      public boolean addHighlight(long startPosition, long endPosition, int index) throws RemoteException {
         boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          data.writeLong(startMs);
-          data.writeLong(audibleMs);
-          data.writeInt(queuePosition);
+          data.writeLong(startPosition);
+          data.writeLong(endPosition);
+          data.writeInt(index);
           this.remote.transact(22, data, reply, 0);
           reply.readException();
           int i = reply.readInt();
@@ -557,7 +557,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void skipToNext() throws RemoteException {
+      public void playPreviousChapter() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -571,7 +571,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void skipToPrevious() throws RemoteException {
+      public void playNextChapter() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -585,7 +585,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public void stopPlayback() throws RemoteException {
+      public void showNowPlaying() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -599,14 +599,14 @@ public interface MusicPlayerServiceInterface extends IInterface {
       }
       
       @Override
-      public boolean swapQueueItems(int position1, int position2) throws RemoteException {
+      public boolean addBookmark(int position, int index) throws RemoteException {
         boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          data.writeInt(position1);
-          data.writeInt(position2);
+          data.writeInt(position);
+          data.writeInt(index);
           this.remote.transact(21, data, reply, 0);
           reply.readException();
           int i = reply.readInt();
@@ -681,44 +681,44 @@ public interface MusicPlayerServiceInterface extends IInterface {
           // Throws SecurityException if the caller's token is not this descriptor, before any
           // argument is read.
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          queuePaths = getQueuePaths();
+          queuePaths = getCurrentChapterInfo();
           reply.writeNoException();
           reply.writeStringArray(queuePaths);
           return true;
         case 2:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          l2 = getPosition();
+          l2 = getStartPosition();
           reply.writeNoException();
           reply.writeLong(l2);
           return true;
         case 3:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          l1 = getDuration();
+          l1 = getEndPosition();
           reply.writeNoException();
           reply.writeLong(l1);
           return true;
         case 4:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          str1 = getTitle();
+          str1 = getChapterName();
           reply.writeNoException();
           reply.writeString(str1);
           return true;
         case 5:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          // Case 5 reads trackPath, segmentTitle, startMs and audibleMs in the order playSegment
-          // wrote them. l2 holds startMs and l1 holds audibleMs.
+          // Case 5 reads bookName, chapterName, startPosition and endPosition in the order loadPlaylist
+          // wrote them. l2 holds startPosition and l1 holds endPosition.
           str1 = data.readString();
           str2 = data.readString();
           l2 = data.readLong();
           l1 = data.readLong();
-          bool3 = playSegment(str1, str2, l2, l1);
+          bool3 = loadPlaylist(str1, str2, l2, l1);
           reply.writeNoException();
           reply.writeInt(bool3 ? 1 : 0);
           return true;
         case 6:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           i = data.readInt();
-          setVolume(i);
+          playChapterAt(i);
           reply.writeNoException();
           return true;
         case 7:
@@ -729,53 +729,53 @@ public interface MusicPlayerServiceInterface extends IInterface {
           return true;
         case 8:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = isPaused();
+          bool3 = startPlayback();
           reply.writeNoException();
           reply.writeInt(bool3 ? 1 : 0);
           return true;
         case 9:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          skipToNext();
+          playPreviousChapter();
           reply.writeNoException();
           return true;
         case 10:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          clearQueue();
+          stopPlayback();
           reply.writeNoException();
           return true;
         case 11:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          skipToPrevious();
+          playNextChapter();
           reply.writeNoException();
           return true;
         case 12:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          i = getCurrentIndex();
+          i = getDuration();
           reply.writeNoException();
           reply.writeInt(i);
           return true;
         case 13:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          i = getQueueSize();
+          i = getCurrentPosition();
           reply.writeNoException();
           reply.writeInt(i);
           return true;
         case 14:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          i = getShuffleMode();
+          i = getCurrentIndex();
           reply.writeNoException();
           reply.writeInt(i);
           return true;
         case 15:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          i = getRepeatMode();
+          i = getChapterId();
           reply.writeNoException();
           reply.writeInt(i);
           return true;
         case 16:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           i = data.readInt();
-          removeQueueItem(i);
+          seekTo(i);
           reply.writeNoException();
           return true;
         case 17:
@@ -785,13 +785,13 @@ public interface MusicPlayerServiceInterface extends IInterface {
           return true;
         case 18:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = isShuffling();
+          bool3 = isChapterActive();
           reply.writeNoException();
           reply.writeInt(bool3 ? 1 : 0);
           return true;
         case 19:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = isRepeating();
+          bool3 = isPlaybackActive();
           reply.writeNoException();
           reply.writeInt(bool3 ? 1 : 0);
           return true;
@@ -800,7 +800,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
           str1 = data.readString();
           str2 = data.readString();
           i = data.readInt();
-          bool3 = enqueueTrack(str1, str2, i);
+          bool3 = playBookmark(str1, str2, i);
           reply.writeNoException();
           reply.writeInt(bool3 ? 1 : 0);
           return true;
@@ -808,35 +808,35 @@ public interface MusicPlayerServiceInterface extends IInterface {
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           i = data.readInt();
           j = data.readInt();
-          bool3 = swapQueueItems(i, j);
+          bool3 = addBookmark(i, j);
           reply.writeNoException();
           reply.writeInt(bool3 ? 1 : 0);
           return true;
         case 22:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          // Case 22 reads startMs into l2, audibleMs into l1 and queuePosition into j. This
-          // matches the write order in setPlaybackRange.
+          // Case 22 reads startPosition into l2, endPosition into l1 and index into j. This
+          // matches the write order in addHighlight.
           l2 = data.readLong();
           l1 = data.readLong();
           j = data.readInt();
-          bool3 = setPlaybackRange(l2, l1, j);
+          bool3 = addHighlight(l2, l1, j);
           reply.writeNoException();
           reply.writeInt(bool3 ? 1 : 0);
           return true;
         case 23:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          resumePlayback();
+          releasePlayerVolume();
           reply.writeNoException();
           return true;
         case 24:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          str1 = getArtPath();
+          str1 = getTrackPath();
           reply.writeNoException();
           reply.writeString(str1);
           return true;
         case 25:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          str1 = getAlbum();
+          str1 = getChapterInfo();
           reply.writeNoException();
           reply.writeString(str1);
           return true;
@@ -854,7 +854,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
           return true;
         case 27:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = isLooping();
+          bool3 = isShuffleEnabled();
           reply.writeNoException();
           reply.writeInt(bool3 ? 1 : 0);
           return true;
@@ -865,23 +865,23 @@ public interface MusicPlayerServiceInterface extends IInterface {
           return true;
         case 29:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          i = getAudioSessionId();
+          i = getRepeatMode();
           reply.writeNoException();
           reply.writeInt(i);
           return true;
         case 30:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          fastForwardPlayback();
+          cycleRepeatMode();
           reply.writeNoException();
           return true;
         case 31:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          rewindPlayback();
+          toggleRepeatOne();
           reply.writeNoException();
           return true;
         case 32:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          stopPlayback();
+          showNowPlaying();
           reply.writeNoException();
           return true;
         // Code 33 breaks out of the switch and is handled by the statements after it. Any new case
@@ -889,9 +889,9 @@ public interface MusicPlayerServiceInterface extends IInterface {
         case 33:
           break;
       } 
-      // Handles code 33, the getArtist call from the proxy.
+      // Handles code 33, the getBookName call from the proxy.
       data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-      String str6 = getArtist();
+      String str6 = getBookName();
       reply.writeNoException();
       reply.writeString(str6);
       return true;
@@ -903,75 +903,75 @@ public interface MusicPlayerServiceInterface extends IInterface {
    * the proxy methods and the cases in onTransact, so adding, removing or renumbering one means
    * editing both places.
    */
-  void clearQueue() throws RemoteException;
+  void stopPlayback() throws RemoteException;
   
-  void fastForwardPlayback() throws RemoteException;
-  
-  int getAudioSessionId() throws RemoteException;
-  
-  String getAlbum() throws RemoteException;
-  
-  String getArtPath() throws RemoteException;
-  
-  String getArtist() throws RemoteException;
-  
-  int getCurrentIndex() throws RemoteException;
-  
-  long getDuration() throws RemoteException;
-  
-  int getQueueSize() throws RemoteException;
-  
-  String[] getQueuePaths() throws RemoteException;
+  void cycleRepeatMode() throws RemoteException;
   
   int getRepeatMode() throws RemoteException;
   
-  int getShuffleMode() throws RemoteException;
+  String getChapterInfo() throws RemoteException;
   
-  String getTitle() throws RemoteException;
+  String getTrackPath() throws RemoteException;
   
-  boolean isLooping() throws RemoteException;
+  String getBookName() throws RemoteException;
   
-  boolean isPaused() throws RemoteException;
+  int getDuration() throws RemoteException;
+  
+  long getEndPosition() throws RemoteException;
+  
+  int getCurrentPosition() throws RemoteException;
+  
+  String[] getCurrentChapterInfo() throws RemoteException;
+  
+  int getChapterId() throws RemoteException;
+  
+  int getCurrentIndex() throws RemoteException;
+  
+  String getChapterName() throws RemoteException;
+  
+  boolean isShuffleEnabled() throws RemoteException;
+  
+  boolean startPlayback() throws RemoteException;
   
   boolean isPlaying() throws RemoteException;
   
-  boolean isRepeating() throws RemoteException;
+  boolean isPlaybackActive() throws RemoteException;
   
-  boolean isShuffling() throws RemoteException;
+  boolean isChapterActive() throws RemoteException;
   
   void pausePlayback() throws RemoteException;
   
   /**
-   * startMs and audibleMs are longs. The proxy writes them after the two strings.
+   * startPosition and endPosition are longs. The proxy writes them after the two strings.
    */
-  boolean playSegment(String trackPath, String segmentTitle, long startMs, long audibleMs) throws RemoteException;
+  boolean loadPlaylist(String bookName, String chapterName, long startPosition, long endPosition) throws RemoteException;
   
-  boolean enqueueTrack(String trackPath, String segmentTitle, int targetPosition) throws RemoteException;
+  boolean playBookmark(String bookName, String chapterName, int position) throws RemoteException;
   
-  void removeQueueItem(int index) throws RemoteException;
+  void seekTo(int position) throws RemoteException;
   
   void releasePlayer() throws RemoteException;
   
-  void resumePlayback() throws RemoteException;
+  void releasePlayerVolume() throws RemoteException;
   
-  void rewindPlayback() throws RemoteException;
+  void toggleRepeatOne() throws RemoteException;
   
-  long getPosition() throws RemoteException;
+  long getStartPosition() throws RemoteException;
   
-  void setVolume(int volume) throws RemoteException;
+  void playChapterAt(int index) throws RemoteException;
   
   void setShuffleEnabled(boolean enabled) throws RemoteException;
   
   /**
    * Returns the boolean the implementation reports. On the wire it is sent as 1 or 0.
    */
-  boolean setPlaybackRange(long startMs, long audibleMs, int queuePosition) throws RemoteException;
+  boolean addHighlight(long startPosition, long endPosition, int index) throws RemoteException;
   
-  void skipToNext() throws RemoteException;
+  void playPreviousChapter() throws RemoteException;
   
-  void skipToPrevious() throws RemoteException;
+  void playNextChapter() throws RemoteException;
   
-  void stopPlayback() throws RemoteException;
+  void showNowPlaying() throws RemoteException;
   
-  boolean swapQueueItems(int position1, int position2) throws RemoteException;
+  boolean addBookmark(int position, int index) throws RemoteException;
 }
