@@ -528,7 +528,7 @@ public class DownloadManagerActivity extends Activity {
 						".xml")) {
 					Log.d("DownloadManagerActivity",
 							"Extensions Changed Successfully !");
-					isImported = (Boolean) xmlImporter.importBooks(
+					isImported = xmlImporter.importBooks(
 							getApplicationContext(), bookName);
 
 					if (isImported) {
@@ -1079,11 +1079,6 @@ public class DownloadManagerActivity extends Activity {
 	}
 
 	private String formatTitle(String title) {
-		String temp = "";
-
-		temp.replaceAll("CHAPTER", "Track");
-		temp.replaceAll("BOOK", "Album");
-
 		return toTitleCase(title);
 	}
 

@@ -736,9 +736,8 @@ public class DownloadManagerNewActivity extends Activity {
 					if (queueIndex < chapterQueue.size())
 						startNextDownload();
 			} catch (Exception e) {
-				String temp = e.getMessage();
 				// An out-of-range index drops the entry from chapterQueue.
-				if (temp.contains("IndexOutOfBoundsException"))
+				if (e.getMessage().contains("IndexOutOfBoundsException"))
 					chapterQueue.remove(index);
 
 			}

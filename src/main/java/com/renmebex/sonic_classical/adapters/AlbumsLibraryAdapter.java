@@ -121,8 +121,7 @@ public class AlbumsLibraryAdapter extends ArrayAdapter<Album> {
      * Html.fromHtml; "a\nb" written as five characters becomes "a<br>b". A null input throws.
      */
     private String fixEscapedNewlines(String str) {
-        String withNewLines = str.replaceAll("\\\\n", "<br>");
-        return withNewLines;
+        return str.replaceAll("\\\\n", "<br>");
 
     }
 }

@@ -153,8 +153,7 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
      * Html.fromHtml; a null input throws.
      */
     private String fixEscapedNewlines(String str) {
-        String withNewLines = str.replaceAll("\\\\n", "<br>");
-        return withNewLines;
+        return str.replaceAll("\\\\n", "<br>");
 
     }
 

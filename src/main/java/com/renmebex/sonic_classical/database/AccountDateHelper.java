@@ -45,8 +45,6 @@ public class AccountDateHelper {
 		// is used.
 		if (accounts.length > 0) {
 			account = accounts[0];
-			for (Account acct : accounts) {
-			}
 
 			return account;
 		} else {

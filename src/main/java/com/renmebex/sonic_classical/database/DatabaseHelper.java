@@ -34,7 +34,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * replaces the handle that method assigned.
      */
     SQLiteDatabase database;
-    TimeFormatter timeFormatter;
 	
 	public DatabaseHelper(Context context) {
 		// Raising the version from 1 makes onUpgrade drop and rebuild every table, losing
@@ -223,11 +222,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(bookName)});
         Log.d("SUCCESS: getBooks()", "No. of Books found : " + cursor.getCount());
         if (cursor.getCount() > 0) {
-            Integer j = 0;
             if (cursor.moveToFirst()) {
                 do {
                     bk = new Album(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getBlob(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11));
-                    j += 1;
                 } while (cursor.moveToNext());
             } else
                 bk = null;
@@ -252,11 +249,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, null);
         Log.d("SUCCESS: getBooks()", "No. of Books found : " + cursor.getCount());
         if (cursor.getCount() > 0) {
-            Integer j = 0;
             if (cursor.moveToFirst()) {
                 do {
                     bk = new Album(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getBlob(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11));
-                    j += 1;
                 } while (cursor.moveToNext());
             } else
                 bk = null;
@@ -573,11 +568,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Exactly one matching chapter is required. None or several give null.
         if (cursor2.getCount() == 1) {
             chapter = new Book();
-            Integer i = 0;
             if (cursor2.moveToFirst()) {
                 do {
                     chapter = new Book(Integer.parseInt(cursor2.getString(0)), cursor2.getString(1), Integer.parseInt(cursor2.getString(2)), cursor2.getString(3), cursor2.getString(4), cursor2.getInt(5), cursor2.getString(6));
-                    i += 1;
                 } while (cursor2.moveToNext());
             }
             cursor2.close();
@@ -608,7 +601,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // bookId is still 0 here when the book name was not found.
         String query2 = "SELECT bookmarkId, refeBookId, bookmarkTitle, bookmarkPoint FROM tbBookmark WHERE refeBookId=" + bookId;
         Cursor cursor2 = db.rawQuery(query2, null);
-        timeFormatter = new TimeFormatter();
         if (cursor2.getCount() > 0) {
         	bookmarks = new Chapter[cursor2.getCount()];
         	Integer i = 0;
@@ -616,7 +608,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
             		// bookmarkPoint is read back as a string and parsed with Long.valueOf, so a
             		// non-numeric or null value throws NumberFormatException.
-            		Chapter chapter = new Chapter(cursor2.getInt(0), cursor2.getInt(1), bookName, cursor2.getString(2), timeFormatter.formatTime(Long.valueOf(cursor2.getString(3))));
+            		Chapter chapter = new Chapter(cursor2.getInt(0), cursor2.getInt(1), bookName, cursor2.getString(2), TimeFormatter.formatTime(Long.valueOf(cursor2.getString(3))));
                 	bookmarks[i] = chapter;
                 	i += 1;
                }while (cursor2.moveToNext());
@@ -635,7 +627,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String query = "SELECT bookmarkId, refeBookId, bookmarkTitle, bookmarkPoint FROM tbBookmark";
         Cursor cursor = db.rawQuery(query, null);
-        timeFormatter = new TimeFormatter();
         if (cursor.getCount() > 0) {
         	bookmarks = new Chapter[cursor.getCount()];
         	Integer i = 0;
@@ -644,7 +635,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 	// Runs one extra query per bookmark. An id with no tbBook row gives a null
                 	// book name.
                 	String bookName = getBookName(cursor.getInt(1));
-            		Chapter chapter = new Chapter(cursor.getInt(0), cursor.getInt(1), bookName, cursor.getString(2), timeFormatter.formatTime(Long.valueOf(cursor.getString(3))));
+            		Chapter chapter = new Chapter(cursor.getInt(0), cursor.getInt(1), bookName, cursor.getString(2), TimeFormatter.formatTime(Long.valueOf(cursor.getString(3))));
                 	bookmarks[i] = chapter;
                 	i += 1;
                }while (cursor.moveToNext());
@@ -711,7 +702,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String query = "SELECT highlightId, refchapterId, refeBookId, startPoint, stopPoint FROM tbHighlight WHERE refeBookId IN (SELECT bookId FROM tbBook WHERE bookName=?)";
         SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(bookName)});
-		timeFormatter = new TimeFormatter();
         if (cursor.getCount() > 0) {
         	highlights = new Track[cursor.getCount()];
         	Integer i = 0;
@@ -722,7 +712,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             		// getInt reads the stored start and stop points as int, so they must fit in an
             		// int to come back unchanged. Ids with no matching row yield null book or
             		// chapter names.
-            		Track highlight = new Track(cursor.getInt(0), cursor.getInt(1), chaptername, cursor.getInt(2), bookname, timeFormatter.formatTime(cursor.getInt(3)), timeFormatter.formatTime(cursor.getInt(4)));
+            		Track highlight = new Track(cursor.getInt(0), cursor.getInt(1), chaptername, cursor.getInt(2), bookname, TimeFormatter.formatTime(cursor.getInt(3)), TimeFormatter.formatTime(cursor.getInt(4)));
             		highlights[i] = highlight;
             		i += 1;
                }while (cursor.moveToNext());
@@ -738,7 +728,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT highlightId, refchapterId, refeBookId, startPoint, stopPoint FROM tbHighlight";
         Cursor cursor = db.rawQuery(query, null);
-        timeFormatter = new TimeFormatter();
         if (cursor.getCount() > 0) {
             highlights = new Track[cursor.getCount()];
             Integer i = 0;
@@ -746,7 +735,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
                     String bookName = getBookName(cursor.getInt(2));
                     String chaptername = getChapterName(cursor.getInt(1));
-                    Track highlight = new Track(cursor.getInt(0), cursor.getInt(1), chaptername, cursor.getInt(2), bookName, timeFormatter.formatTime(cursor.getInt(3)), timeFormatter.formatTime(cursor.getInt(4)));
+                    Track highlight = new Track(cursor.getInt(0), cursor.getInt(1), chaptername, cursor.getInt(2), bookName, TimeFormatter.formatTime(cursor.getInt(3)), TimeFormatter.formatTime(cursor.getInt(4)));
                     highlights[i] = highlight;
                     i += 1;
                 }while (cursor.moveToNext());
@@ -938,7 +927,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 int tmp=0;
                 do {
-                    int cId=cursor.getInt(0);
                     // chapterID is unboxed here, so a null argument throws NullPointerException as
                     // soon as any row exists.
                     if(cursor.getInt(0)==chapterID)

@@ -5,7 +5,6 @@ import android.content.Context;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public class EventDateHelper {
 	Context context;
@@ -17,9 +16,8 @@ public class EventDateHelper {
 		// The same dd/MM/yyyy pattern as formatToday, so stored dates such as "07/03/2015" parse
 		// back; other text throws ParseException.
 		SimpleDateFormat df =new SimpleDateFormat("dd/MM/yyyy");
-		Date date1=df.parse(date);
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(date1);
+		cal.setTime(df.parse(date));
 		return cal;
 		
 	}
@@ -27,7 +25,6 @@ public class EventDateHelper {
 	public String formatToday(){
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-		String Date=sdf.format(cal.getTime());
-		return Date;
+		return sdf.format(cal.getTime());
 	}
 }

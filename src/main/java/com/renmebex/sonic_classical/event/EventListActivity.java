@@ -167,7 +167,7 @@ public class EventListActivity extends Activity {
 							// English month abbreviations, e.g. "05-Mar-2015", whatever the device's
 							// locale.
 							SimpleDateFormat formatter=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);	
-							Date date=(Date)formatter.parse(eventDate);
+							Date date=formatter.parse(eventDate);
 							startDate=date.getTime();
 						}catch(Exception e){}
 						Intent calIntent = new Intent(Intent.ACTION_EDIT);
@@ -191,7 +191,7 @@ public class EventListActivity extends Activity {
 	
 	private void setupAdView(){
 		final LinearLayout adLayout=(LinearLayout) findViewById(R.id.layout_ad_view);
-		adView=(com.google.android.gms.ads.AdView)findViewById(R.id.adView);
+		adView=(AdView)findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
 		AdRequest request = new AdRequest.Builder()
 														.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)

@@ -189,7 +189,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         return super.onUnbind(intent);
     }
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer m) {
         Log.d("Music Player Service","TRACK COMPLETED");
         // Storage is checked again before advancing, because it can be unmounted during playback.
         storageMounted=fileHelper.isExternalStorageMounted();
@@ -242,13 +242,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             Log.d("Music Player Service", "Exiting Media Player : Problem with External Storage");
             // On unmounted storage all playlist state is cleared and the service stops; a new
             // loadPlaylist is needed afterward.
-            MediaPlayer m=arg0;
             if(m.isPlaying()){
                 m.stop();
                 playbackActive=false;
                 Log.d("Music Player Service","Music Player Stopped");
             }
-            m=null;
             this.playlist=null;
             this.playbackActive=false;
             this.currentBook=null;
@@ -467,43 +465,43 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         @Override
         public String getBookName()  {
-            String x=null;
+            String name=null;
             try{
                 if(playlistReady){
-                    x=bookName;
+                    name=bookName;
                 }else
-                    x="";
+                    name="";
             }catch (Exception e) {
                 Log.d("Music Player Service","EXCEPTION : "+e);
-                x=null;
+                name=null;
             }
-            return x;
+            return name;
         }
 
         @Override
         public String getChapterInfo() throws RemoteException {
-            String x=null;
+            String info=null;
             try{
                 if(playlistReady){
-                    x=playlist[currentIndex].book.getInfo();
+                    info=playlist[currentIndex].book.getInfo();
                 }
             }catch (Exception e) {
                 Log.d("Music Player Service","EXCEPTION : "+e);
             }
-            return x;
+            return info;
         }
 
         @Override
         public String getChapterName() throws RemoteException {
-            String x=null;
+            String name=null;
             try{
                 if(playlistReady){
-                    x=playlist[currentIndex].book.getName();
+                    name=playlist[currentIndex].book.getName();
                 }
             }catch (Exception e) {
                 Log.d("Music Player Service","EXCEPTION : "+e);
             }
-            return x;
+            return name;
         }
 
         @Override
@@ -932,8 +930,6 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         public String getTrackPath() throws RemoteException {
             // Returns the track file's absolute path, or null when it is missing or is a
             // directory; a directory is deleted. Needs a non-null currentBook.
-            String x=null;
-
             File externalFile=getExternalFilesDir(".system data/SO/android/secured/"+bookName+"/"+currentBook.getFileName()+".sof");
 
             if(externalFile.exists()){
@@ -946,7 +942,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 }else
                     return externalFile.getAbsolutePath();
             }
-            return x;
+            return null;
         }
     };
 

@@ -248,7 +248,6 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean isShuffleEnabled() throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -257,13 +256,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
           reply.readException();
           // Booleans cross the binder as an int. Any nonzero value reads as true, which matches
           // the stub writing 1 or 0.
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -272,20 +265,13 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean startPlayback() throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           this.remote.transact(8, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -294,20 +280,13 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean isPlaying() throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           this.remote.transact(7, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -316,20 +295,13 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean isPlaybackActive() throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           this.remote.transact(19, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -338,20 +310,13 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean isChapterActive() throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           this.remote.transact(18, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -374,7 +339,6 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean loadPlaylist(String bookName, String chapterName, long startPosition, long endPosition) throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -386,13 +350,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
           data.writeLong(endPosition);
           this.remote.transact(5, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -401,7 +359,6 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean playBookmark(String bookName, String chapterName, int position) throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -411,13 +368,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
           data.writeInt(position);
           this.remote.transact(20, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -514,15 +465,11 @@ public interface MusicPlayerServiceInterface extends IInterface {
       @Override
       public void setShuffleEnabled(boolean enabled) throws RemoteException {
         // The boolean is sent as 1 or 0. Case 26 turns any nonzero int back into true.
-        int i = 0;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          if (enabled) {
-            i = 1;
-          }
-          data.writeInt(i);
+          data.writeInt(enabled ? 1 : 0);
           this.remote.transact(26, data, reply, 0);
           reply.readException();
         } finally {
@@ -533,7 +480,6 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean addHighlight(long startPosition, long endPosition, int index) throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -543,13 +489,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
           data.writeInt(index);
           this.remote.transact(22, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -600,7 +540,6 @@ public interface MusicPlayerServiceInterface extends IInterface {
       
       @Override
       public boolean addBookmark(int position, int index) throws RemoteException {
-        boolean bool1;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -609,13 +548,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
           data.writeInt(index);
           this.remote.transact(21, data, reply, 0);
           reply.readException();
-          int i = reply.readInt();
-          if (i != 0) {
-            bool1 = true;
-          } else {
-            bool1 = false;
-          } 
-          return bool1;
+          return reply.readInt() != 0;
         } finally {
           reply.recycle();
           data.recycle();
@@ -659,31 +592,30 @@ public interface MusicPlayerServiceInterface extends IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // These locals are shared by several cases and reassigned in each one. No value carries over
       // from one transaction to the next.
-      boolean bool;
-      String[] queuePaths;
+      String[] chapterInfo;
       String str1;
       String str2;
       int i;
       int j;
       long l1, l2;
-      boolean bool3;
+      boolean result;
       switch (code) {
         // Unknown codes go to Binder's own handling, which returns false for codes it does not
         // recognise.
         default:
           return super.onTransact(code, data, reply, flags);
-        // IBinder.INTERFACE_TRANSACTION: the platform asks for the descriptor. The answer is
-        // written without a token check or exception marker.
-        case 1598968902:
+        // The platform asks for the descriptor. The answer is written without a token check or
+        // exception marker.
+        case INTERFACE_TRANSACTION:
           reply.writeString("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           return true;
         case 1:
           // Throws SecurityException if the caller's token is not this descriptor, before any
           // argument is read.
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          queuePaths = getCurrentChapterInfo();
+          chapterInfo = getCurrentChapterInfo();
           reply.writeNoException();
-          reply.writeStringArray(queuePaths);
+          reply.writeStringArray(chapterInfo);
           return true;
         case 2:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
@@ -711,9 +643,9 @@ public interface MusicPlayerServiceInterface extends IInterface {
           str2 = data.readString();
           l2 = data.readLong();
           l1 = data.readLong();
-          bool3 = loadPlaylist(str1, str2, l2, l1);
+          result = loadPlaylist(str1, str2, l2, l1);
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 6:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
@@ -723,15 +655,15 @@ public interface MusicPlayerServiceInterface extends IInterface {
           return true;
         case 7:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = isPlaying();
+          result = isPlaying();
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 8:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = startPlayback();
+          result = startPlayback();
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 9:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
@@ -785,32 +717,32 @@ public interface MusicPlayerServiceInterface extends IInterface {
           return true;
         case 18:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = isChapterActive();
+          result = isChapterActive();
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 19:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = isPlaybackActive();
+          result = isPlaybackActive();
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 20:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           str1 = data.readString();
           str2 = data.readString();
           i = data.readInt();
-          bool3 = playBookmark(str1, str2, i);
+          result = playBookmark(str1, str2, i);
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 21:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
           i = data.readInt();
           j = data.readInt();
-          bool3 = addBookmark(i, j);
+          result = addBookmark(i, j);
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 22:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
@@ -819,9 +751,9 @@ public interface MusicPlayerServiceInterface extends IInterface {
           l2 = data.readLong();
           l1 = data.readLong();
           j = data.readInt();
-          bool3 = addHighlight(l2, l1, j);
+          result = addHighlight(l2, l1, j);
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 23:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
@@ -842,21 +774,15 @@ public interface MusicPlayerServiceInterface extends IInterface {
           return true;
         case 26:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          i = data.readInt();
           // Any nonzero int is treated as true. The proxy only ever sends 1 or 0.
-          if (i != 0) {
-            bool = true;
-          } else {
-            bool = false;
-          } 
-          setShuffleEnabled(bool);
+          setShuffleEnabled(data.readInt() != 0);
           reply.writeNoException();
           return true;
         case 27:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-          bool3 = isShuffleEnabled();
+          result = isShuffleEnabled();
           reply.writeNoException();
-          reply.writeInt(bool3 ? 1 : 0);
+          reply.writeInt(result ? 1 : 0);
           return true;
         case 28:
           data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
@@ -884,17 +810,13 @@ public interface MusicPlayerServiceInterface extends IInterface {
           showNowPlaying();
           reply.writeNoException();
           return true;
-        // Code 33 breaks out of the switch and is handled by the statements after it. Any new case
-        // must be placed above this one, or it will take that path too.
         case 33:
-          break;
+          data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
+          str1 = getBookName();
+          reply.writeNoException();
+          reply.writeString(str1);
+          return true;
       } 
-      // Handles code 33, the getBookName call from the proxy.
-      data.enforceInterface("com.renmebex.sonic_classical.musicplayer.MusicPlayerServiceInterface");
-      String str6 = getBookName();
-      reply.writeNoException();
-      reply.writeString(str6);
-      return true;
     }
   }
   
