@@ -209,11 +209,11 @@ public class ChapterListActivity extends Activity {
 									intent.putExtra("isSameChapterOpened", isSameChapterOpened);
 									
 									// When opened from the music player's menu, the player intent
-									// is handed back with result code 1 and this screen closes,
+									// is handed back with RESULT_FIRST_USER and this screen closes,
 									// instead of a second player being stacked. Every caller must
 									// supply callingActivity, as it is used without a null check.
 									if (callingActivity.equals("MusicPlayerActivity-Menu")) {
-										setResult(1, intent);
+										setResult(RESULT_FIRST_USER, intent);
 										finish();
 									} else {
 										startActivity(intent);

@@ -3,6 +3,7 @@ package com.renmebex.sonic_classical.database;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 public class NetworkUtils {
 
@@ -40,35 +41,35 @@ public class NetworkUtils {
 			// 3G and later subtypes count as fast. 2G ones and any subtype not listed, newer ones
 			// included, return false.
 			switch (subType) {
-			case 5: // NETWORK_TYPE_EVDO_0
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				return true;
-			case 9: // NETWORK_TYPE_HSUPA
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				return true;
-			case 3: // NETWORK_TYPE_UMTS
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				return true;
-			case 15: // NETWORK_TYPE_HSPAP
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				return true;
-			case 10: // NETWORK_TYPE_HSPA
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				return true;
-			case 12: // NETWORK_TYPE_EVDO_B
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				return true;
-			case 6: // NETWORK_TYPE_EVDO_A
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				return true;
-			case 8: // NETWORK_TYPE_HSDPA
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				return true;
-			case 14: // NETWORK_TYPE_EHRPD
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
 				return true;
-			case 13: // NETWORK_TYPE_LTE
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				return true;
-			case 2: // NETWORK_TYPE_EDGE
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				return false;
-			case 4: // NETWORK_TYPE_CDMA
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				return false;
-			case 1: // NETWORK_TYPE_GPRS
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				return false;
-			case 11: // NETWORK_TYPE_IDEN
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				return false;
-			case 7: // NETWORK_TYPE_1xRTT
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				return false;
 			default:
 				return false;
