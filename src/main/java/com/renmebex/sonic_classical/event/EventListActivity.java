@@ -105,10 +105,10 @@ public class EventListActivity extends Activity {
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The adapter tags each row view with its Event.
-				selectedEvent=(Event) arg1.getTag();
+				selectedEvent=(Event) view.getTag();
 				// Events with an album open its details; the rest fall back to the link/calendar
 				// context menu.
 				if(!selectedEvent.albumName.equals("")){
@@ -117,7 +117,7 @@ public class EventListActivity extends Activity {
 					intent.putExtra("callingActivity", "EventListActivity");
 					startActivity(intent);
 				}else{
-					openContextMenu(arg1);
+					openContextMenu(view);
 				}
 				
 			}

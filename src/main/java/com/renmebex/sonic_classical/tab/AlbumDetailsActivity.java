@@ -287,11 +287,11 @@ public class AlbumDetailsActivity extends Activity {
 			progressBar.setVisibility(View.GONE);
 		}
 
-		protected JSONObject searchAlbum(String... arg0) {
+		protected JSONObject searchAlbum(String... args) {
 			JsonParser jParser = new JsonParser();
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("albumName", arg0[0]));
+			params.add(new BasicNameValuePair("albumName", args[0]));
 			params.add(new BasicNameValuePair("in_condition", loadCategoryCondition()));
 
 			JSONObject json = jParser.makeHttpRequest(ApiConfig.searchUrl, params);

@@ -67,8 +67,8 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 	String albumsType = "All";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_online_albums_library);
 
 		dataStore = new JsonFileCache(this);
@@ -213,17 +213,17 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		int pos = tabHost.getCurrentTab();
 		this.viewPager.setCurrentItem(pos);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		int pos = this.viewPager.getCurrentItem();
 
 		tabHost.setCurrentTab(pos);
@@ -248,7 +248,7 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	private List<Fragment> buildFragments() {
@@ -304,7 +304,7 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
-		protected JSONObject fetchTabData(String... arg0) {
+		protected JSONObject fetchTabData(String... args) {
 			JSONObject json = null;
 
 			fromCache = dataStore.exists("TabData.txt");
@@ -536,8 +536,8 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 			}
 
 			@Override
-			public boolean onQueryTextChange(String arg0) {
-				if (arg0.equals("")) {
+			public boolean onQueryTextChange(String newText) {
+				if (newText.equals("")) {
 					listView.setVisibility(View.GONE);
 					tabHost.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 						searchTask.cancel(true);
 
 					searchTask = new SearchAlbumsTask();
-					searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,arg0);
+					searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,newText);
 				}
 				return false;
 			}
@@ -603,11 +603,11 @@ public class AllAlbumsActivity extends FragmentActivity implements ViewPager.OnP
 			progressBar.setVisibility(View.GONE);
 		}
 
-		protected JSONObject searchAlbums(String... arg0) {
+		protected JSONObject searchAlbums(String... args) {
 			JsonParser jParser = new JsonParser();
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("albumName", arg0[0]));
+			params.add(new BasicNameValuePair("albumName", args[0]));
 
 			String condition = "";
 			for (int pos = 1; pos < categories.size(); pos++) {

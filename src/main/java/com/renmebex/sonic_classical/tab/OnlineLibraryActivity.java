@@ -98,7 +98,7 @@ public class OnlineLibraryActivity extends Activity implements
 		});
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),AllAlbumsActivity.class);
 				intent.putExtra("OnserchClick", true);
 				intent.putExtra("CATAGORY_LIST",categories);
@@ -107,7 +107,7 @@ public class OnlineLibraryActivity extends Activity implements
 		});
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showRefreshDialog();
 			}
 		});
@@ -230,15 +230,15 @@ public class OnlineLibraryActivity extends Activity implements
 			ImageLoader.getInstance().displayImage(imageUrl, albumImage, options,
 					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						}
 					});
 
