@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.renmebex.sonic_classical.R;
 import com.renmebex.sonic_classical.model.AlbumDetail;
 
@@ -108,14 +110,14 @@ public class ImageAlbumsAdapter extends ArrayAdapter<AlbumDetail> {
         // becomes "cover%20art.jpg".
         String imageUrl = albums.get(position).getSmallImageUrl().replaceAll(" ", "%20");
 
-        ImageLoader.getInstance().displayImage(imageUrl, holder.albumImage, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(imageUrl, holder.albumImage, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.renmebex.sonic_classical.DownloadManagerActivity;
@@ -75,7 +76,7 @@ public class NotificationHelper {
 
 			pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			myNotification = new android.support.v4.app.NotificationCompat.Builder(context)
+			myNotification = new NotificationCompat.Builder(context)
 					.setTicker("")
 					.setContentTitle(mTitle)
 					.setContentText(msgitle)

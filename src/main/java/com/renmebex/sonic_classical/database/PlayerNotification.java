@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.RemoteException;
@@ -30,7 +31,7 @@ public class PlayerNotification {
 
 	public void showNowPlaying(String trackTitle, String albumArtFileName) {
 		player = MainActivity.musicPlayerService;
-		android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context)
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 				.setTicker(trackTitle + " is playing now")
 				.setSmallIcon(R.drawable.ic_launcher);
 

@@ -27,7 +27,12 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.renmebex.sonic_classical.R;
 import com.renmebex.sonic_classical.model.AlbumDetail;
 import com.renmebex.sonic_classical.model.LinkInfo;
@@ -48,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineLibraryActivity extends Activity implements
-		com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener {
+		BaseSliderView.OnSliderClickListener {
 	public static String serverUrl = ApiConfig.sliderUrl;
 	ArrayList<AlbumDetail> albums = new ArrayList<AlbumDetail>();
 	ArrayList<String> categories = new ArrayList<String>();
@@ -228,13 +233,13 @@ public class OnlineLibraryActivity extends Activity implements
 
 			String imageUrl = sectionIndex==0?(imageBaseUrl+categories.get(j)).replaceAll(" ", "%20"):albums.get(j).getSmallImageUrl().replaceAll(" ", "%20");
 			ImageLoader.getInstance().displayImage(imageUrl, albumImage, options,
-					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 
 						@Override
@@ -453,21 +458,21 @@ public class OnlineLibraryActivity extends Activity implements
 
 	public void setupSlider() {
 		for (int i = 0; i < banners.size(); i++) {
-			com.daimajia.slider.library.SliderTypes.TextSliderView sliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(OnlineLibraryActivity.this);
+			TextSliderView sliderView = new TextSliderView(OnlineLibraryActivity.this);
 			sliderView.bundle(new Bundle()).description(banners.get(i).getDescription())
-			.image(banners.get(i).getImageUrl().replaceAll(" ", "%20")).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+			.image(banners.get(i).getImageUrl().replaceAll(" ", "%20")).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
 			sliderView.getBundle().putString("extra",banners.get(i).getLinkUrl());
 			Log.d("OnlineLibraryActivity", "Image url: "+ banners.get(i).getLinkUrl()); 
 			sliderLayout.addSlider(sliderView);
 		}
 		sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
 		sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-		sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
+		sliderLayout.setCustomAnimation(new DescriptionAnimation());
 		sliderLayout.setDuration(4000);
 	}
 
 	@Override
-	public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
+	public void onSliderClick(BaseSliderView slider) {
 		String link = "" + slider.getBundle().get("extra");
 		if (!link.equals("NONE")) {
 			if (link.contains(".com")) {
