@@ -89,7 +89,7 @@ public class ChapterListActivity extends Activity {
     /** Id of the chapter passed by the calling activity, -1 if none **/
     int highlightedChapterId;
     
-    FileExtensionChanger progressTracker;
+    FileExtensionChanger extensionChanger;
     
     private MusicPlayerServiceInterface playerRemote;
     
@@ -108,7 +108,7 @@ public class ChapterListActivity extends Activity {
 		super();
 		
 		//Initializing of variables
-		progressTracker = new FileExtensionChanger();
+		extensionChanger = new FileExtensionChanger();
 		playerRemote = MainActivity.musicPlayerService;
 		chapterItems = new ArrayList<Book>();
 		// -1 means the caller highlighted no chapter.

@@ -112,17 +112,17 @@ public class DownloadManagerActivity extends Activity {
 
 			if (callingTag != null) {
 				// The calling tag picks the mode. AllAlbumsActivity downloads album info and then
-				// hands off to DownloadManagerNewActivity (both flags false). chapterWise
-				// downloads album info only (debugMode). ChapterListActivity downloads one track
-				// (testMode).
+				// hands off to DownloadManagerNewActivity (both flags false). chapterWise downloads
+				// album info only (albumInfoOnlyMode). ChapterListActivity downloads one track
+				// (singleTrackMode).
 				if (callingTag.equalsIgnoreCase("AllAlbumsActivity")) {
 					bookName = intent.getStringExtra("selectedBookName");
 					downloadMode = intent.getStringExtra("DOWNLOAD_MODE");
 
 					loadBookInfo(bookName);
 
-					ApiConfig.debugMode = false;
-					ApiConfig.testMode = false;
+					ApiConfig.albumInfoOnlyMode = false;
+					ApiConfig.singleTrackMode = false;
 
 					// stop current playback if playing tracks from same album
 					if (musicPlayer != null && musicPlayer.isPlaying()
@@ -154,8 +154,8 @@ public class DownloadManagerActivity extends Activity {
 						musicPlayer.stopPlayback();
 						musicPlayer.releasePlayerVolume();
 					}
-					ApiConfig.debugMode = true;
-					ApiConfig.testMode = false;
+					ApiConfig.albumInfoOnlyMode = true;
+					ApiConfig.singleTrackMode = false;
 
 					albumInfoTask = new DownloadAlbumInfoTask();
 					albumInfoTask.execute();
@@ -172,8 +172,8 @@ public class DownloadManagerActivity extends Activity {
 					downloadMode = intent.getStringExtra("DOWNLOAD_MODE");
 					loadBookInfo(bookName);
 
-					ApiConfig.debugMode = false;
-					ApiConfig.testMode = true;
+					ApiConfig.albumInfoOnlyMode = false;
+					ApiConfig.singleTrackMode = true;
 					chapterPosition = intent.getIntExtra("chapterPosition", 0);
 
 					if (albumInfoTask != null) {
@@ -319,7 +319,7 @@ public class DownloadManagerActivity extends Activity {
 		// This only runs in full-album mode (both flags false). It fills the shared
 		// current-chapter fields before starting the task, because doInBackground in that mode
 		// reads currentChapterFile instead of indexing chapters.
-		if (!ApiConfig.debugMode && !ApiConfig.testMode) {
+		if (!ApiConfig.albumInfoOnlyMode && !ApiConfig.singleTrackMode) {
 			Log.d("DownloadManagerActivity", "currentDownloadIndex : "
 					+ currentDownloadIndex);
 			currentChapterName = chapters[chapterIndex].getName();
@@ -552,9 +552,9 @@ public class DownloadManagerActivity extends Activity {
 				extensionRenamer.changeExtension(chapterFile, ".xml",
 						".sox");
 				if (isImported == true) {
-					// In debugMode the task stops after album info and only posts a notification;
-					// the user picks tracks afterwards.
-					if (ApiConfig.debugMode) {
+					// In albumInfoOnlyMode the task stops after album info and only posts a
+					// notification; the user picks tracks afterwards.
+					if (ApiConfig.albumInfoOnlyMode) {
 						progressNotifier.cancelAll();
 						progressNotifier
 								.notifyStatus(statusMessage,
@@ -627,14 +627,14 @@ public class DownloadManagerActivity extends Activity {
 		protected String doInBackground(String... f_url) {
 
 			try {
-				// The two flags select the flow. testMode alone downloads the single chapter at
-				// chapterPosition, reloaded from the database. Both flags false means one chapter
+				// The two flags select the flow. singleTrackMode alone downloads the single chapter
+				// at chapterPosition, reloaded from the database. Both flags false means one chapter
 				// of a full-album run, using the fields set by downloadChapter.
-				if (ApiConfig.testMode && !ApiConfig.debugMode) {
+				if (ApiConfig.singleTrackMode && !ApiConfig.albumInfoOnlyMode) {
 					chapters = bookDatabase.getChaptersOfBook(bookName);
 				}
 				if (chapters != null) {
-					if (ApiConfig.testMode && !ApiConfig.debugMode) {
+					if (ApiConfig.singleTrackMode && !ApiConfig.albumInfoOnlyMode) {
 						currentChapterName = chapters[chapterPosition]
 								.getName();
 						currentChapterFile = chapters[chapterPosition]
@@ -649,7 +649,7 @@ public class DownloadManagerActivity extends Activity {
 						Log.d("DownloadManagerActivity",
 								"#*#*#*#*#*# Download Status" + statusMessage);
 
-					} else if (!ApiConfig.debugMode && !ApiConfig.testMode) {
+					} else if (!ApiConfig.albumInfoOnlyMode && !ApiConfig.singleTrackMode) {
 						trackResult = downloadTrack(currentChapterFile);
 						if (trackResult
 								&& statusMessage
@@ -668,13 +668,13 @@ public class DownloadManagerActivity extends Activity {
 					 *******************/
 					progressNotifier.cancelNotification("");
 
-					if (ApiConfig.testMode && !ApiConfig.debugMode) {
+					if (ApiConfig.singleTrackMode && !ApiConfig.albumInfoOnlyMode) {
 						if (trackResult)
 							trackReady = true;
 						else
 							trackReady = false;
 
-					} else if (!ApiConfig.testMode && !ApiConfig.debugMode) {
+					} else if (!ApiConfig.singleTrackMode && !ApiConfig.albumInfoOnlyMode) {
 						if (trackResult)
 							trackReady = true;
 						else
@@ -720,9 +720,9 @@ public class DownloadManagerActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
 
-			// In testMode the single-track run ends here and resets the shared counters, whether
-			// it succeeded or failed.
-			if (!ApiConfig.debugMode && ApiConfig.testMode) {
+			// In singleTrackMode the single-track run ends here and resets the shared counters,
+			// whether it succeeded or failed.
+			if (!ApiConfig.albumInfoOnlyMode && ApiConfig.singleTrackMode) {
 				
 				Log.d("DownloadManagerActivity", "#*#*#*#*#*# Download Status" + statusMessage);
 				if (trackReady) {
@@ -737,7 +737,7 @@ public class DownloadManagerActivity extends Activity {
 				trackTask = null;
 				currentDownloadIndex = 0;
 				downloadedCount = 0;
-			} else if (!ApiConfig.debugMode && !ApiConfig.testMode) {
+			} else if (!ApiConfig.albumInfoOnlyMode && !ApiConfig.singleTrackMode) {
 				if (trackReady) {
 					// In full-album mode each finished track starts the next one, until the index
 					// reaches the last chapter, where the album is reported finished. On a failure
@@ -790,11 +790,11 @@ public class DownloadManagerActivity extends Activity {
 						// Check whether file already exists in SO app folder,if
 						// file
 						// present then no need to download file again
-						File fileObj1 = new File(
+						File sofFile = new File(
 								bookDirectory.getAbsolutePath() + "/"
 										+ trackName + ".sof");
 
-						File fileObj2 = new File(
+						File mp3File = new File(
 								bookDirectory.getAbsolutePath() + "/"
 										+ trackName + ".mp3");
 
@@ -815,25 +815,25 @@ public class DownloadManagerActivity extends Activity {
 						// exactly the server's content length. For example, a remote length of
 						// 5,000,000 and a local .mp3 of 5,000,000 skips the download, but the
 						// chapter is still marked up-to-date in the database.
-						if (!fileObj1.exists()
-								|| fileObj1.length() != connection
+						if (!sofFile.exists()
+								|| sofFile.length() != connection
 										.getContentLength()) {
 
-							if (!fileObj2.exists()
-									|| fileObj2.length() != connection
+							if (!mp3File.exists()
+									|| mp3File.length() != connection
 											.getContentLength()) {
 
-								if (fileObj1.isDirectory()) {// remove a
+								if (sofFile.isDirectory()) {// remove a
 																// directory
 																// occupying the
 																// file path
-									fileObj1.delete();
+									sofFile.delete();
 								}
-								if (fileObj2.isDirectory()) {// remove a
+								if (mp3File.isDirectory()) {// remove a
 																// directory
 																// occupying the
 																// file path
-									fileObj2.delete();
+									mp3File.delete();
 								}
 
 								// download the file
@@ -867,20 +867,20 @@ public class DownloadManagerActivity extends Activity {
 										input.close();
 
 										// delete the incomplete files
-										if (fileObj1.exists()
-												&& fileObj1.length() != fileSize) {
-											fileObj1.delete();
+										if (sofFile.exists()
+												&& sofFile.length() != fileSize) {
+											sofFile.delete();
 										}
-										if (fileObj2.exists()
-												&& fileObj2.length() != fileSize) {
-											fileObj2.delete();
+										if (mp3File.exists()
+												&& mp3File.length() != fileSize) {
+											mp3File.delete();
 										}
 
-										if (fileObj1.isDirectory()) {
-											fileObj1.delete();
+										if (sofFile.isDirectory()) {
+											sofFile.delete();
 										}
-										if (fileObj2.isDirectory()) {
-											fileObj2.delete();
+										if (mp3File.isDirectory()) {
+											mp3File.delete();
 										}
 
 										statusMessage = ("Download Cancelled");
@@ -1201,9 +1201,9 @@ public class DownloadManagerActivity extends Activity {
 			});
 		}
 		else if (statusType.equalsIgnoreCase("DOWNLOADING TRACK")) {
-			if (ApiConfig.testMode) {
+			if (ApiConfig.singleTrackMode) {
 				bodyText = "Download is in progress...";
-			} else if (!ApiConfig.debugMode && !ApiConfig.testMode) {
+			} else if (!ApiConfig.albumInfoOnlyMode && !ApiConfig.singleTrackMode) {
 				// currentChapterNumber is the 1-based number of the chapter in progress, so one
 				// less is the count already done. For example, chapter 4 of 10 shows "(3/10)".
 				bodyText = "'" + bookName + "'\n\n("
@@ -1223,7 +1223,7 @@ public class DownloadManagerActivity extends Activity {
 					finish();
 				}
 			});
-			if(downloadedCount > 0 && !ApiConfig.debugMode ){
+			if(downloadedCount > 0 && !ApiConfig.albumInfoOnlyMode ){
 				bodyText +="\n\nClick on play to listen to Last downloaded Track.";
 				btnNutral.setVisibility(View.VISIBLE);
 				btnNutral.setText("play");
@@ -1259,9 +1259,9 @@ public class DownloadManagerActivity extends Activity {
 						// the summary includes tracks that were already current before this run.
 						Integer newUptodateTrackCount = bookDatabase.getUptodateChapterCount(bookName);
 						
-						if (ApiConfig.testMode) {
+						if (ApiConfig.singleTrackMode) {
 							downloadResultMessage += "";
-						} else if (!ApiConfig.debugMode && !ApiConfig.testMode) {
+						} else if (!ApiConfig.albumInfoOnlyMode && !ApiConfig.singleTrackMode) {
 							
 							if (downloadMode.equalsIgnoreCase("Update")) {
 								if (downloadedCount > 0) {
@@ -1320,13 +1320,13 @@ public class DownloadManagerActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					// Retry repeats the same mode. testMode runs a fresh single-track task at
-					// chapterPosition, and full-album mode restarts the chain at the failed
+					// Retry repeats the same mode. singleTrackMode runs a fresh single-track task
+					// at chapterPosition, and full-album mode restarts the chain at the failed
 					// chapter.
-					if (ApiConfig.testMode && !ApiConfig.debugMode) {
+					if (ApiConfig.singleTrackMode && !ApiConfig.albumInfoOnlyMode) {
 						trackTask = new DownloadTrackTask();
 						trackTask.execute(bookName);
-					} else if (!ApiConfig.debugMode && !ApiConfig.testMode) {
+					} else if (!ApiConfig.albumInfoOnlyMode && !ApiConfig.singleTrackMode) {
 						downloadChapter(currentDownloadIndex);
 					}
 					dialog.dismiss();
@@ -1337,11 +1337,11 @@ public class DownloadManagerActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (!ApiConfig.debugMode && ApiConfig.testMode) {
+					if (!ApiConfig.albumInfoOnlyMode && ApiConfig.singleTrackMode) {
 						Toast.makeText(getApplicationContext(),
 								"Download Aborted!" + "\n\n",Toast.LENGTH_LONG).show();
 
-					} else if (!ApiConfig.debugMode && !ApiConfig.testMode) {
+					} else if (!ApiConfig.albumInfoOnlyMode && !ApiConfig.singleTrackMode) {
 						if (totalChapters != null) {
 							if (downloadMode.equalsIgnoreCase("Update")) {
 								Toast.makeText(
@@ -1572,10 +1572,10 @@ public class DownloadManagerActivity extends Activity {
 			} else {
 				
 				txtTitle.setText(formatTitle("DOWNLOADING TRACK"));
-				if (ApiConfig.testMode) {
+				if (ApiConfig.singleTrackMode) {
 					bodyText = "Download is in progress...";
 					
-				} else if (!ApiConfig.debugMode && !ApiConfig.testMode) {
+				} else if (!ApiConfig.albumInfoOnlyMode && !ApiConfig.singleTrackMode) {
 					bodyText = "'" + bookName + "'\n\n("
 							+ (currentChapterNumber - 1) + "/" + totalChapters
 							+ ") Tracks Downloaded.";

@@ -63,8 +63,8 @@ public class DownloadManagerNewActivity extends Activity {
 	String tempText = "";
 
 	ChapterListActivity chapterListActivity = new ChapterListActivity();
-	FileExtensionChanger  queueHelper = new FileExtensionChanger();
-	XmlImporter activityHelper = new XmlImporter(this);
+	FileExtensionChanger  extensionChanger = new FileExtensionChanger();
+	XmlImporter xmlImporter = new XmlImporter(this);
 	boolean keepActivityOpen;
 
 	@Override
@@ -327,13 +327,13 @@ public class DownloadManagerNewActivity extends Activity {
 					appContext.getResources().getString(R.string.download_complted)+ completedCount + "  "+
 					appContext.getResources().getString(R.string.download_queue)+ (chapterQueue.size()-(completedCount+skippedChapterIds.size())),
 					"TRACK DOWNLOADED");
-			DownloadProgressView downloadBookName_view=new DownloadProgressView(appContext,R.id.parent);
-			downloadViews.put("" + chapterIndex, downloadBookName_view);
-			downloadBookName_view.showProgress(chapterQueue.get(chapterIndex).getName()+ " "+getResources().getString(R.string.is_pending));
-			downloadBookName_view.setDownloadId("" + chapterIndex);
-			downloadBookName_view.setProgress(0);
+			DownloadProgressView progressView=new DownloadProgressView(appContext,R.id.parent);
+			downloadViews.put("" + chapterIndex, progressView);
+			progressView.showProgress(chapterQueue.get(chapterIndex).getName()+ " "+getResources().getString(R.string.is_pending));
+			progressView.setDownloadId("" + chapterIndex);
+			progressView.setProgress(0);
 
-			downloadBookName_view.hidePlayButton();
+			progressView.hidePlayButton();
 			if(!isResumed)
 			{
 				createAsyncTask(chapterIndex);
@@ -346,14 +346,14 @@ public class DownloadManagerNewActivity extends Activity {
 						"new hash Map created ");
 			}
 
-			DownloadProgressView downloadBookName_view=new DownloadProgressView(appContext,R.id.parent);
-			downloadViews.put("" + chapterIndex, downloadBookName_view);
-			downloadBookName_view.showProgress(chapterQueue.get(chapterIndex)
+			DownloadProgressView progressView=new DownloadProgressView(appContext,R.id.parent);
+			downloadViews.put("" + chapterIndex, progressView);
+			progressView.showProgress(chapterQueue.get(chapterIndex)
 							.getName());
-			downloadBookName_view.setDownloadId("" + chapterIndex);
-			downloadBookName_view.setProgress(0);
-			downloadBookName_view.showPlayButton();
-			downloadBookName_view.hideProgressBar();
+			progressView.setDownloadId("" + chapterIndex);
+			progressView.setProgress(0);
+			progressView.showPlayButton();
+			progressView.hideProgressBar();
 			if(!isResumed)
 			{
 				// Chapters already at status 1 count as completed, but they still get a task so

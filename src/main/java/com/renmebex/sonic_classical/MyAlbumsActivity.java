@@ -184,15 +184,15 @@ public class MyAlbumsActivity extends Activity {
 			
 			deleteLayout      = (LinearLayout)  view.findViewById(R.id.layout_delete_album);
 			topLayout         = (LinearLayout)  view.findViewById(R.id.top_layout);
-			ImageView button  = (ImageView)     view.findViewById(R.id.btn_delete_album);
-			ImageView button2 = (ImageView)     view.findViewById(R.id.btn_close_dialog);
-			button.setOnClickListener(new View.OnClickListener() {
+			ImageView deleteButton = (ImageView) view.findViewById(R.id.btn_delete_album);
+			ImageView closeButton  = (ImageView) view.findViewById(R.id.btn_close_dialog);
+			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					 confirmDelete(albumName);
 				}
 			});
-			button2.setOnClickListener(new View.OnClickListener() {
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					topLayout.setVisibility(View.VISIBLE);

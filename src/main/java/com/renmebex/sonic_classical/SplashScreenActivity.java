@@ -115,7 +115,8 @@ public class SplashScreenActivity extends Activity {
 			try {
 				// Whole days between the last update and today are compared. For example, the 1st
 				// after an update on the 28th of a 30-day month gives 3. If that reaches
-				// ApiConfig.apiVersion, the cached files are deleted so they are fetched again.
+				// ApiConfig.updateIntervalDays, the cached files are deleted so they are fetched
+				// again.
 				long currentDay = dateHelper.parseDate(
 						dateHelper.getCurrentDate()).getTimeInMillis();
 				SharedPreferences prefs = PreferenceManager
@@ -125,7 +126,7 @@ public class SplashScreenActivity extends Activity {
 
 				long lastUpdateDay = dateHelper.parseDate(lastUpdateDate).getTimeInMillis();
 
-				if (Math.round((currentDay - lastUpdateDay) / (24 * 60 * 60 * 1000.0)) >= ApiConfig.apiVersion) {
+				if (Math.round((currentDay - lastUpdateDay) / (24 * 60 * 60 * 1000.0)) >= ApiConfig.updateIntervalDays) {
 
 					Log.d("SplashScreenActivity", "" + lastUpdateDay);
 					if (jsonStorage.exists("SliderJson.txt")) {

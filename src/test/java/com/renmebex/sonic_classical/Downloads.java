@@ -90,8 +90,8 @@ final class Downloads {
 		DownloadManagerNewActivity.queueIndex = 0;
 		DownloadManagerNewActivity.completedCount = 0;
 		DownloadManagerNewActivity.bookName = "";
-		ApiConfig.debugMode = false;
-		ApiConfig.testMode = false;
+		ApiConfig.albumInfoOnlyMode = false;
+		ApiConfig.singleTrackMode = false;
 		MainActivity.musicPlayerService = null;
 	}
 

@@ -7,11 +7,11 @@ public class ApiConfig {
 	/**
 	 * The three mode flags are independent. Nothing here keeps exactly one of them true.
 	 */
-	public static boolean debugMode = false;
-	public static boolean testMode=false;
+	public static boolean albumInfoOnlyMode = false;
+	public static boolean singleTrackMode=false;
 	public static boolean productionMode=true;
 	public static String partnerId = "YOUR_APP_ID";
-	public static int apiVersion = 1;
+	public static int updateIntervalDays = 1;
 	public static String albumsUrl = "http://www.music-catalog.example/service/get_10_albums.php";
 	public static String searchUrl = "http://www.music-catalog.example/service/search_albums.php";
 	public static String categoryAlbumsUrl = "http://www.music-catalog.example/service/get_10_albums_by_catagory.php";

@@ -32,7 +32,7 @@ public class DownloadProgressView {
 	boolean attached;
 	ImageView cancelButton, playButton;
 	private String downloadId;
-	DatabaseHelper downloader;
+	DatabaseHelper database;
 	/**
 	 * Read once when the object is built. A service assigned to MainActivity later is not seen
 	 * here.
@@ -47,7 +47,7 @@ public class DownloadProgressView {
 		this.context = context;
 		container = (ViewGroup) ((Activity) context).findViewById(id);
 		attached = false;
-		downloader = new DatabaseHelper(context);
+		database = new DatabaseHelper(context);
 	}
 
 	/**
@@ -101,13 +101,13 @@ public class DownloadProgressView {
 			@Override
 			public void onClick(View v) {
 				// downloadId doubles as the index into chapterQueue.
-				int pos = downloader.getChapterIndex(
+				int pos = database.getChapterIndex(
 						DownloadManagerNewActivity.chapterQueue.get(
 								Integer.parseInt(downloadId)).getId(),
 						DownloadManagerNewActivity.chapterQueue.get(
 								Integer.parseInt(downloadId)).getBookId());
 				try {
-					String bookName = downloader
+					String bookName = database
 							.getBookName(DownloadManagerNewActivity.chapterQueue
 									.get(Integer.parseInt(downloadId)).getBookId());
 					// The player screen opens only if loadPlaylist accepts the chapter. It clears

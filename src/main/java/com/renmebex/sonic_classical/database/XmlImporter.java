@@ -197,10 +197,10 @@ public class XmlImporter {
 				for(int count = 0;count < parentNodeList.getLength(); count++){
 					Node temp = parentNodeList.item(count);
 					if (temp.getNodeType() != Node.TEXT_NODE) {
-						String NodeName = parentNodeList.item(count)
+						String nodeName = parentNodeList.item(count)
 								.getNodeName();
 						NodeList childNodeList = doc
-								.getElementsByTagName(NodeName);
+								.getElementsByTagName(nodeName);
 						// All event table columns to be returned
 						int columns = 7;
 						events = parseChildren(childNodeList,columns);
@@ -230,7 +230,7 @@ public class XmlImporter {
 		return status;
 	}
 	
-	public ArrayList<String[]> parseChildren(NodeList parentNodeList,int MaxFields) {
+	public ArrayList<String[]> parseChildren(NodeList parentNodeList,int maxFields) {
 		ArrayList<String[]> allEvents = new ArrayList<String[]>();
 		
 		//PARSING XML DATA AND PUSH TO INSERT
@@ -246,16 +246,16 @@ public class XmlImporter {
 						Log.d("xml importer", "" + innerTempNode.getNodeName().toString());
 						
 						NodeList childNodeList = innerTempNode.getChildNodes();
-						int rest_and_total = 0;
-						String[] singleEntry = new String[MaxFields];
+						int field = 0;
+						String[] singleEntry = new String[maxFields];
 						for (int childNode = 0; childNode < childNodeList
 								.getLength(); childNode++) {
 							
 							Node childTempNode = childNodeList.item(childNode);
 							if (childTempNode.getNodeType() != Node.TEXT_NODE) {
 								Log.d("xml importer", ""+ childTempNode.getNodeName().toString());
-								singleEntry[rest_and_total] = childTempNode.getTextContent();
-								rest_and_total++;
+								singleEntry[field] = childTempNode.getTextContent();
+								field++;
 							}
 						}
 						//ADD AN ENTRY INTO THE ARRAY LIST

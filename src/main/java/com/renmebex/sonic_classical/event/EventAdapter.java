@@ -41,8 +41,8 @@ public class EventAdapter extends ArrayAdapter<Event>{
 			holder.nameView=(TextView) itemView.findViewById(R.id.textView_event_name);
 			holder.dateView=(TextView) itemView.findViewById(R.id.textView_event_date);
 			holder.descriptionView=(TextView) itemView.findViewById(R.id.textView_event_discription);
-			holder.venueLabel=(TextView) itemView.findViewById(R.id.textView_event_venue);
-			holder.venueView=(TextView)itemView.findViewById(R.id.textView_venue);
+			holder.venueView=(TextView) itemView.findViewById(R.id.textView_event_venue);
+			holder.venueLabel=(TextView)itemView.findViewById(R.id.textView_venue);
 
 		}
 		
@@ -54,10 +54,10 @@ public class EventAdapter extends ArrayAdapter<Event>{
 		holder.dateView.setText(items.get(position).date + " " + items.get(position).time);
 		holder.descriptionView.setText(items.get(position).description);
 		if(!items.get(position).venue.equals("")){
-			holder.venueView.setVisibility(View.VISIBLE);
 			holder.venueLabel.setVisibility(View.VISIBLE);
+			holder.venueView.setVisibility(View.VISIBLE);
 		}
-		holder.venueLabel.setText(items.get(position).venue);
+		holder.venueView.setText(items.get(position).venue);
 		return itemView;
 	}
 	

@@ -286,7 +286,7 @@ public class EventListActivity extends Activity {
 				long updateDate=dateHelper.parseDate(lastupdate).getTimeInMillis();
 				// whole days between the last update and today
 				long days=Math.round((today-updateDate)/(24*60*60*1000.0));
-				if(days>=ApiConfig.apiVersion||days<=-ApiConfig.apiVersion){
+				if(days>=ApiConfig.updateIntervalDays||days<=-ApiConfig.updateIntervalDays){
 					if(NetworkUtils.isConnectedFast(getApplicationContext())){
 						downloadTask=new EventDownloadTask();
 						downloadTask.execute(new String[0]);
