@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The download jobs of issue 4, from the album details screen through ChapterListActivity,
+ * The download jobs, from the album details screen through ChapterListActivity,
  * DownloadManagerActivity and DownloadManagerNewActivity against the catalog server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

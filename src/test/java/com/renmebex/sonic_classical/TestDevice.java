@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The host's part of a run (../shared/GAPS.md §7), shared by the tests and the README's start:
+ * The host's part of a run, shared by the tests and the README's start:
  * sets the Robolectric device up the way a phone would be. Robolectric resets the device between
  * tests, so each test calls setUp() (or the single steps it needs) before starting activities.
  */

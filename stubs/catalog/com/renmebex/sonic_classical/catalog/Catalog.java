@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's catalog server, which can't be had here (../shared/GAPS.md §5): the
+ * Stand-in for the app's catalog server, which can't be had here: the
  * catalogue that CatalogServer answers from, read from the one data file stubs/catalog/catalog.txt
  * (its header describes the format).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's catalog server, which can't be had here (../shared/GAPS.md §5). A small
+ * Stand-in for the app's catalog server, which can't be had here. A small
  * HTTP server on 127.0.0.1:80 that computes every answer the app asks for from the one data file
  * stubs/catalog/catalog.txt: the six ApiConfig services, CheckForSingleRow's json_test_api.php,
  * each album's <name>.sox album information and <file>.sof tracks under its full and sample
