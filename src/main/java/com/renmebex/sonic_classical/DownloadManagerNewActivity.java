@@ -298,16 +298,21 @@ public class DownloadManagerNewActivity extends Activity {
 	}
 
 	public void loadBookChapters() {
-		Book[] chapters = database.getChaptersOfBook(bookName); if (chapters != null && chapters.length > 0) { for (int i = 0; i <
-				chapters.length; i++) { if (!isChapterQueued(chapters[i])) {
-						chapterQueue.add(chapters[i]);
-						queueChapterDownload(chapterQueue.size() - 1, false); }
-					else if (isChapterSkipped(chapters[i].getId())) {
-						chapterQueue.add(chapters[i]);
-						queueChapterDownload(chapterQueue.size() - 1, false);
-						skippedChapterIds.remove(chapters[i].getId());
-					} } if (queueIndex < chapterQueue.size()) startNextDownload(); }
-
+		Book[] chapters = database.getChaptersOfBook(bookName);
+		if (chapters != null && chapters.length > 0) {
+			for (int i = 0; i < chapters.length; i++) {
+				if (!isChapterQueued(chapters[i])) {
+					chapterQueue.add(chapters[i]);
+					queueChapterDownload(chapterQueue.size() - 1, false);
+				} else if (isChapterSkipped(chapters[i].getId())) {
+					chapterQueue.add(chapters[i]);
+					queueChapterDownload(chapterQueue.size() - 1, false);
+					skippedChapterIds.remove(chapters[i].getId());
+				}
+			}
+			if (queueIndex < chapterQueue.size())
+				startNextDownload();
+		}
 	}
 
 	/**

@@ -82,10 +82,6 @@ public class XmlImporter {
 			}
 		} catch (Exception e) {
 			Log.e("FAILED: ", "" + e.getMessage());
-			try {
-				return false;
-			} catch (Exception e2) {
-			}
 		}
 		return false;
 	}
