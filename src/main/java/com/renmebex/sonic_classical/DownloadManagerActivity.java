@@ -262,8 +262,8 @@ public class DownloadManagerActivity extends Activity {
 		try {
 			queueArgument = musicPlayer.getCurrentChapterInfo();
 			if (queueArgument != null) {
-				// Index 2 of the queue paths is compared with the book name to decide whether the
-				// queue can be reused.
+				// Index 2 of the current chapter info is compared with the book name to decide
+				// whether the queue can be reused.
 				if (bookName.equalsIgnoreCase(queueArgument[2])) {
 					canPlayFromCurrentPlayerQueue = true;
 				}

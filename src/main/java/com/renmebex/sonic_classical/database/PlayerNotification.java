@@ -72,13 +72,13 @@ public class PlayerNotification {
 							R.drawable.icon_notification_pause);
 				}
 
-				String[] queuePathArray = player.getCurrentChapterInfo();
-				if (queuePathArray != null) {
+				String[] chapterInfo = player.getCurrentChapterInfo();
+				if (chapterInfo != null) {
 					intent1.putExtra("selectedChapterIndex",
-							Integer.parseInt(queuePathArray[0]));
-					intent1.putExtra("selectedBookName", queuePathArray[2]);
-					intent1.putExtra("startPoint", queuePathArray[3]);
-					intent1.putExtra("stopPoint", queuePathArray[4]);
+							Integer.parseInt(chapterInfo[0]));
+					intent1.putExtra("selectedBookName", chapterInfo[2]);
+					intent1.putExtra("startPoint", chapterInfo[3]);
+					intent1.putExtra("stopPoint", chapterInfo[4]);
 					intent1.putExtra("callingActivity", "SHORTCUT-MENU-ON-HOME-SCREEN");
 				}
 
