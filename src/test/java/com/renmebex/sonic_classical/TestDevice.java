@@ -18,7 +18,9 @@ import android.telephony.TelephonyManager;
 
 import com.renmebex.sonic_classical.catalog.CatalogServer;
 import com.renmebex.sonic_classical.musicplayer.MusicPlayerService;
+import com.squareup.picasso.Picasso;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -47,17 +49,36 @@ public final class TestDevice {
 	}
 
 	/**
-	 * Everything a phone has: the catalog server, mounted external storage, the account, an
-	 * active Wi-Fi network, media info for track files, and MusicPlayerService's binder for
-	 * bindService. Returns the service behind that binder.
+	 * Everything a phone has: its own image loader, the catalog server, mounted external storage,
+	 * the account, an active Wi-Fi network, media info for track files, and MusicPlayerService's
+	 * binder for bindService. Returns the service behind that binder.
 	 */
 	public static MusicPlayerService setUp() {
+		newPicasso();
 		startCatalogServer();
 		mountExternalStorage();
 		addGoogleAccount();
 		online();
 		provideMediaInfo();
 		return registerMusicPlayerService();
+	}
+
+	/**
+	 * Each test gets its own Picasso, the slider's image loader, as a new app process would.
+	 * Picasso 2.5.2 averages a transformed bitmap's size over the count of decoded ones; when the
+	 * device's reset between two tests drops a decode message queued on its stats thread, the
+	 * next transform divides by zero, that thread dies, and a later test's image request fails on
+	 * its dead looper. The old Picasso is only let go: its shutdown would unregister a receiver
+	 * the reset device no longer holds.
+	 */
+	public static void newPicasso() {
+		try {
+			Field singleton = Picasso.class.getDeclaredField("singleton");
+			singleton.setAccessible(true);
+			singleton.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The catalog server stand-in, reached through stubs/hosts. Started once per JVM. */
